@@ -1,5 +1,6 @@
 package git.hub.font;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import git.hub.font.fragment.SettingsFragment;
@@ -22,6 +23,13 @@ public class SettingsActivity extends UpActivity {
 			mSettingsFragment = (SettingsFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.fragment_container);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// BillingHelper's purchase result (request 10001) comes back to this activity
+		mSettingsFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void updateDonatePreference() {

@@ -45,8 +45,7 @@ public class MarshMallowInstaller implements Installer {
     protected RootUtil mRootUtil;
     protected Activity mContext;
     /**
-     * This is never assigned in the shown code, so copyFallback() and copyRegular() both return
-     * true unless a subclass sets it.
+     * Set by InstallerTask; when it is null, copyFallback() and copyRegular() both return true.
      */
     protected Tools.InstalledFont mInstalledFont;
 

@@ -1,0 +1,114 @@
+package git.hub.font;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import git.hub.font.fragment.DetailsFragment;
+import git.hub.font.fragment.FontListFragment;
+import git.hub.font.paid.R;
+import git.hub.font.pref.Pref;
+import git.hub.font.utils.ThemeUtil;
+import git.hub.font.utils.UIUtils;
+
+/**
+ * Top screens: the personal theme as in UpActivity, plus the navigation drawer opened by the
+ * home button and the details panel of two-panel layouts.
+ */
+public class BaseActivity extends ActionBarActivity implements ThemeActivity,
+		FontListFragment.OnFontClickListener {
+	private int mTheme = -1;
+
+	protected NavigationDrawerFragment mNavigationDrawerFragment;
+
+	private DetailsFragment mDetailsFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// TO apply personal theme in the first place
+		ThemeUtil.setTheme(this);
+		setRequestedOrientation(Pref.getOrientation(this));
+		UIUtils.initSystemBarTint(this);
+		super.onCreate(savedInstanceState);
+
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// The drawer lies over the content set by the subclass; a restored one is reused.
+		FragmentManager fm = getSupportFragmentManager();
+		mNavigationDrawerFragment = (NavigationDrawerFragment) fm.findFragmentByTag("drawer");
+		if (mNavigationDrawerFragment == null) {
+			mNavigationDrawerFragment = new NavigationDrawerFragment();
+			fm.beginTransaction().add(android.R.id.content, mNavigationDrawerFragment, "drawer").commit();
+		}
+	}
+
+	protected int getSelfNavDrawerItem() {
+		return -1;
+	}
+
+	protected int getMenuId() {
+		return 0;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (getMenuId() != 0) {
+			getMenuInflater().inflate(getMenuId(), menu);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home && mNavigationDrawerFragment != null) {
+			mNavigationDrawerFragment.toggleDrawer();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Removes the shadow drawn under the action bar over the content.
+	 */
+	protected void hideActionBarShadow() {
+		((FrameLayout) findViewById(android.R.id.content)).setForeground(null);
+	}
+
+	/**
+	 * Two-panel layouts: the first click adds the details fragment; later clicks only update it.
+	 */
+	@Override
+	public void onFontClick(View v, long id) {
+		if (mDetailsFragment == null) {
+			mDetailsFragment = DetailsFragment.newInstance(id, this instanceof DownloadsActivity);
+			getSupportFragmentManager().beginTransaction().add(R.id.details_fragment, mDetailsFragment).commit();
+		} else {
+			mDetailsFragment.updateFont(id);
+		}
+	}
+
+	@Override
+	public void setMyTheme(int theme) {
+		mTheme = theme;
+	}
+
+	@Override
+	public int getMyTheme() {
+		return mTheme;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ThemeUtil.reloadTheme(this);
+	}
+}

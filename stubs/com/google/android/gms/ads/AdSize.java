@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' AdSize: the standard 320x50 banner.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	private final int mWidth;
+	private final int mHeight;
+
+	private AdSize(int width, int height) {
+		mWidth = width;
+		mHeight = height;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Play Licensing library's ServerManagedPolicy: the licence server is absent,
+// so there is no server answer to keep.
+package com.google.android.vending.licensing;
+
+import android.content.Context;
+
+public class ServerManagedPolicy implements Policy {
+
+	public ServerManagedPolicy(Context context, Obfuscator obfuscator) {
+	}
+}

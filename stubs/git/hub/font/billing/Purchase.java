@@ -1,0 +1,21 @@
+// Stand-in for the in-app billing helper's Purchase: the SKU bought and its developer payload.
+package git.hub.font.billing;
+
+public class Purchase {
+
+    private String mSku;
+    private String mDeveloperPayload;
+
+    public Purchase(String sku, String developerPayload) {
+        mSku = sku;
+        mDeveloperPayload = developerPayload;
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public String getDeveloperPayload() {
+        return mDeveloperPayload;
+    }
+}
