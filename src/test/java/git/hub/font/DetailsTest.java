@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import git.hub.font.paid.R;
 import git.hub.font.provider.font.FontContentValues;
 import git.hub.font.utils.Cons;
@@ -89,6 +90,8 @@ public class DetailsTest {
 
 	@Test
 	public void missingIdShowsErrorAndFinishes() {
+		// Crouton's queue is static: drop messages earlier tests left waiting
+		Crouton.cancelAllCroutons();
 		ActivityController<DetailsActivity> controller = Robolectric.buildActivity(DetailsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)).create();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -32,7 +33,8 @@ public class DrawerTest {
 
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(drawer.isDrawerOpen());
-		ListView list = (ListView) drawer.getView();
+		// r7 wraps a fragment's view in a frame of its own
+		ListView list = (ListView) ((ViewGroup) drawer.getView()).getChildAt(0);
 		assertEquals("Fonts", list.getItemAtPosition(0));
 		list.performItemClick(null, 0, 0);
 		assertFalse(drawer.isDrawerOpen());

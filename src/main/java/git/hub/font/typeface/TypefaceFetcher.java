@@ -98,7 +98,7 @@ public class TypefaceFetcher {
             File tmp;
             try {
                 InputStream in = conn.getInputStream();
-                tmp = File.createTempFile("dl", ".tmp", mCacheDir);
+                tmp = File.createTempFile("download", ".tmp", mCacheDir);
                 OutputStream out = new FileOutputStream(tmp);
                 try {
                     byte[] buffer = new byte[8192];

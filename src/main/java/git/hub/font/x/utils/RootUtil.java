@@ -1,7 +1,6 @@
 package git.hub.font.x.utils;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -21,19 +20,15 @@ public class RootUtil {
     private BufferedReader mReader;
 
     /**
-     * Opens the su shell, or keeps the one already open while it still answers. False when no su
-     * is found on PATH or it refuses (exits) before answering.
+     * Opens the su shell, or keeps the one already open while it still answers. False when there
+     * is no su or it refuses (exits) before answering.
      */
     public synchronized boolean startShell() {
         if (mProcess != null && run("true", null) == 0) {
             return true;
         }
-        String su = findSu();
-        if (su == null) {
-            return false;
-        }
         try {
-            mProcess = new ProcessBuilder(su).redirectErrorStream(true).start();
+            mProcess = new ProcessBuilder("su").redirectErrorStream(true).start();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -71,16 +66,5 @@ public class RootUtil {
         }
         mProcess = null;
         return -1;
-    }
-
-    // su is looked up in the folders of PATH (/system/xbin, /system/bin on a device)
-    private static String findSu() {
-        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
-            File su = new File(dir, "su");
-            if (su.canExecute()) {
-                return su.getPath();
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,142 @@
+package git.hub.font.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import git.hub.font.DetailsActivity;
+import git.hub.font.TestServer;
+import git.hub.font.installer.TestDevice;
+import git.hub.font.paid.R;
+import git.hub.font.provider.download.DownloadColumns;
+import git.hub.font.provider.font.FontContentValues;
+import git.hub.font.service.ParseFontService;
+import git.hub.font.utils.Tools;
+
+/**
+ * J4 (download from the details screen, the test playing the download manager) and J5 (set the
+ * system font through the root shell stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsInstallTest {
+	private static final String URL = "/font/lotus_song.zip";
+	private TestServer mServer;
+	private Application mApp;
+	private DetailsActivity mDetails;
+	private Button mButton;
+
+	@Before
+	public void setUp() throws Exception {
+		mApp = RuntimeEnvironment.getApplication();
+		mServer = TestServer.start(null);
+		TestDevice.lay();
+		Uri row = new FontContentValues().putFid(201).putName("Lotus Song").putLocale("cn").putUrl(URL)
+				.putPurl("/p/lotus_song.ttf").putThumburl("/t/lotus_song.png").putSize(5872025L).putType("zip")
+				.insert(mApp.getContentResolver());
+		mDetails = Robolectric.buildActivity(DetailsActivity.class, new Intent(mApp, DetailsActivity.class)
+				.putExtra("id", Long.parseLong(row.getLastPathSegment()))).setup().get();
+		mButton = (Button) mDetails.findViewById(R.id.download_btn);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		TestDevice.remove();
+	}
+
+	@Test
+	public void downloadParsesFont() throws Exception {
+		download();
+		assertTrue(Tools.getZhTTFFile(URL).length() > 0);
+		assertArrayEquals(Files.readAllBytes(TestServer.FONT.toPath()), Files.readAllBytes(Tools.getEnTTFFile(URL).toPath()));
+		assertEquals(5, downloadRow()[0]);
+	}
+
+	@Test
+	public void cancelRemovesDownload() {
+		mButton.performClick();
+		assertEquals(0, downloadRow()[0]);
+		assertEquals(View.VISIBLE, mDetails.findViewById(R.id.cancel_download_btn).getVisibility());
+		mDetails.findViewById(R.id.cancel_download_btn).performClick();
+		assertEquals(null, downloadRow());
+		assertEquals(0, shadowOf((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		assertEquals(mDetails.getString(R.string.download), mButton.getText().toString());
+	}
+
+	@Test
+	public void setSystemFont() throws Exception {
+		download();
+		ShadowStatFs.registerStats("/system/", 100000, 1000, 1000);
+		mButton.performClick();
+		TestDevice.alert(mDetails.getString(R.string.install_font_no_space, Tools.getSizeString(1000L * 4096)));
+
+		ShadowStatFs.registerStats("/system/", 100000, 50000, 50000);
+		TestDevice.withoutRoot(() -> mButton.performClick());
+		TestDevice.alert(mDetails.getString(R.string.install_font_no_root));
+		assertFalse(new File("/system/fonts/fonter.ttf").exists());
+
+		int reboots = TestDevice.reboots();
+		mButton.performClick();
+		AlertDialog reboot = TestDevice.alert(mDetails.getString(R.string.install_font_need_reboot));
+		byte[] font = Files.readAllBytes(TestServer.FONT.toPath());
+		assertArrayEquals(font, Files.readAllBytes(new File("/system/fonts/fonter.ttf").toPath()));
+		assertArrayEquals(font, Files.readAllBytes(new File("/system/fonts/Roboto-Regular.ttf").toPath()));
+		assertArrayEquals(Files.readAllBytes(TestDevice.ORIGINAL.toPath()), Files.readAllBytes(new File("/system/fonts/Roboto-Regular.ttf.orig").toPath()));
+		assertEquals(TestDevice.FONTS_XML, TestDevice.read("/system/etc/fonts.xml.orig"));
+		assertEquals(TestDevice.FALLBACK_XML, TestDevice.read("/system/etc/fallback_fonts.xml.orig"));
+		assertTrue(TestDevice.read("/system/etc/fonts.xml").contains("<family><font weight=\"400\" style=\"normal\">fonter.ttf</font></family>"));
+		assertTrue(TestDevice.read("/system/etc/fallback_fonts.xml").contains("fonter.ttf"));
+		reboot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(reboots + 1, TestDevice.reboots());
+	}
+
+	/** Clicks download and plays the download manager; DownloadReceiver marks the row 3, ParseFontService 5. */
+	private void download() throws Exception {
+		mButton.performClick();
+		TestDevice.completeDownload(downloadRow()[1]);
+		assertEquals(3, downloadRow()[0]);
+		Intent parse = shadowOf(mApp).getNextStartedService();
+		assertEquals(ParseFontService.class.getName(), parse.getComponent().getClassName());
+		Robolectric.buildIntentService(ParseFontService.class, parse).create().handleIntent();
+		TestDevice.waitFor(() -> mDetails.getString(R.string.set_system_font).equals(mButton.getText().toString()));
+		assertEquals(mDetails.getString(R.string.set_system_font), mButton.getText().toString());
+	}
+
+	/** status and downid of the font's download row, null when there is none. */
+	private long[] downloadRow() {
+		Cursor c = mApp.getContentResolver().query(DownloadColumns.CONTENT_URI,
+				new String[] {DownloadColumns.STATUS, DownloadColumns.DOWNID}, "fid=?", new String[] {"201"}, null);
+		try {
+			return c.moveToFirst() ? new long[] {c.getLong(0), c.getLong(1)} : null;
+		} finally {
+			c.close();
+		}
+	}
+}
