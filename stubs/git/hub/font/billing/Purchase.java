@@ -6,11 +6,6 @@ public class Purchase {
     private String mSku;
     private String mDeveloperPayload;
 
-    public Purchase(String sku, String developerPayload) {
-        mSku = sku;
-        mDeveloperPayload = developerPayload;
-    }
-
     public String getSku() {
         return mSku;
     }

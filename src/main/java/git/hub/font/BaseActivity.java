@@ -2,7 +2,6 @@ package git.hub.font;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,33 +10,15 @@ import android.widget.FrameLayout;
 import git.hub.font.fragment.DetailsFragment;
 import git.hub.font.fragment.FontListFragment;
 import git.hub.font.paid.R;
-import git.hub.font.pref.Pref;
-import git.hub.font.utils.ThemeUtil;
-import git.hub.font.utils.UIUtils;
 
 /**
- * Top screens: the personal theme as in UpActivity, plus the navigation drawer opened by the
- * home button and the details panel of two-panel layouts.
+ * Top screens: an UpActivity whose home button opens the navigation drawer, with the details
+ * panel of two-panel layouts.
  */
-public class BaseActivity extends ActionBarActivity implements ThemeActivity,
-		FontListFragment.OnFontClickListener {
-	private int mTheme = -1;
-
+public class BaseActivity extends UpActivity implements FontListFragment.OnFontClickListener {
 	protected NavigationDrawerFragment mNavigationDrawerFragment;
 
 	private DetailsFragment mDetailsFragment;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		// TO apply personal theme in the first place
-		ThemeUtil.setTheme(this);
-		setRequestedOrientation(Pref.getOrientation(this));
-		UIUtils.initSystemBarTint(this);
-		super.onCreate(savedInstanceState);
-
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setHomeButtonEnabled(true);
-	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
@@ -94,21 +75,5 @@ public class BaseActivity extends ActionBarActivity implements ThemeActivity,
 		} else {
 			mDetailsFragment.updateFont(id);
 		}
-	}
-
-	@Override
-	public void setMyTheme(int theme) {
-		mTheme = theme;
-	}
-
-	@Override
-	public int getMyTheme() {
-		return mTheme;
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		ThemeUtil.reloadTheme(this);
 	}
 }

@@ -51,15 +51,6 @@ public class SearchActivity extends UpActivity implements TypefaceFetcherBuilder
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-			mFragment.requestQueryUpdate(intent.getStringExtra(SearchManager.QUERY));
-		}
-	}
-
-	@Override
 	public boolean onQueryTextChange(String query) {
 		mFragment.requestQueryUpdate(query);
 		return true;

@@ -2,6 +2,7 @@ package git.hub.font;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -81,11 +82,14 @@ public class DownloadsActivityTest {
 		assertEquals("Font 7", ((TextView) first.findViewById(R.id.font_name)).getText().toString());
 		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, list.getItemIdAtPosition(0));
 		downloads.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+		App.loadDlIds();
+		assertTrue(App.isFontDownloaded(7));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && rows(cr) > 0; i++) {
+		for (int i = 0; i < 100 && (rows(cr) > 0 || App.isFontDownloaded(7)); i++) {
 			idle();
 		}
 		assertEquals(0, rows(cr));
+		assertFalse(App.isFontDownloaded(7));
 		for (File file : files) {
 			assertFalse(file.exists());
 		}

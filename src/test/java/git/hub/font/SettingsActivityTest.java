@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import git.hub.font.billing.IabHelper;
 import git.hub.font.paid.R;
 import git.hub.font.pref.Pref;
 import git.hub.font.utils.Cons;
@@ -45,7 +44,6 @@ public class SettingsActivityTest {
 	@Before
 	public void setUp() {
 		Cons.IS_PRO = true;
-		IabHelper.clearPurchases();
 		mActivity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		mPrefs = (PreferenceFragment) mActivity.getFragmentManager().findFragmentById(R.id.preferences_container);

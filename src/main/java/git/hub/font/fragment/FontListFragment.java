@@ -30,6 +30,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import git.hub.font.App;
 import git.hub.font.DetailsActivity;
 import git.hub.font.SearchActivity;
 import git.hub.font.adapter.FontsAdapter;
@@ -503,6 +504,8 @@ public class FontListFragment extends ListFragment implements
                 // its delete request.
                 cr.delete(uri, null, null);
             }
+            // the catalogue's "downloaded" labels follow the rows left
+            App.loadDlIds();
             return true;
         }
 

@@ -60,10 +60,4 @@ public class InstallerTask extends AsyncTask<Installer, Void, Void> {
         super.onPostExecute(result);
         mDialog.dismiss();
     }
-
-    @Override
-    protected void onCancelled() {
-        super.onCancelled();
-        mDialog.dismiss();
-    }
 }
