@@ -1,9 +1,6 @@
 package git.hub.font.x;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.content.AsyncTaskLoader;
@@ -22,7 +19,6 @@ public class AppLoader extends AsyncTaskLoader<List<AppEntry>> {
 	final PackageManager mPm;
 
 	List<AppEntry> mApps;
-	PackageIntentReceiver mPackageObserver;
 
 	public AppLoader(Context context) {
 		super(context);
@@ -85,11 +81,6 @@ public class AppLoader extends AsyncTaskLoader<List<AppEntry>> {
 			deliverResult(mApps);
 		}
 
-		// Start watching for changes in the app data.
-		if (mPackageObserver == null) {
-			mPackageObserver = new PackageIntentReceiver(this);
-		}
-
 		if (takeContentChanged() || mApps == null) {
 			// If the data has changed since the last time it was loaded
 			// or is not currently available, start a load.
@@ -117,34 +108,5 @@ public class AppLoader extends AsyncTaskLoader<List<AppEntry>> {
 		onStopLoading();
 
 		mApps = null;
-
-		// Stop monitoring for changes.
-		if (mPackageObserver != null) {
-			getContext().unregisterReceiver(mPackageObserver);
-			mPackageObserver = null;
-		}
-	}
-
-	/**
-	 * Helper class to look for interesting changes to the installed apps
-	 * so that the loader can be updated.
-	 */
-	static class PackageIntentReceiver extends BroadcastReceiver {
-		final AppLoader mLoader;
-
-		public PackageIntentReceiver(AppLoader loader) {
-			mLoader = loader;
-			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-			filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
-			filter.addDataScheme("package");
-			mLoader.getContext().registerReceiver(this, filter);
-		}
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			// Tell the loader about the change.
-			mLoader.onContentChanged();
-		}
 	}
 }
