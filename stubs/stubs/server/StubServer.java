@@ -57,10 +57,6 @@ public class StubServer {
 		return new StubServer(server);
 	}
 
-	public int getPort() {
-		return mServer.getAddress().getPort();
-	}
-
 	public void stop() {
 		mServer.stop(0);
 		System.clearProperty("http.proxyHost");
