@@ -74,7 +74,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		if (mTexts != null && mCurrentPage < mTexts.length) {
 			mPaint.setStyle(Paint.Style.FILL);
 			canvas.drawText(mTexts[mCurrentPage], getWidth() / 2f,
-					y + 2 * mRadius + mPaint.getFontSpacing(), mPaint);
+					y + 2 * mRadius - mPaint.ascent(), mPaint);
 		}
 	}
 

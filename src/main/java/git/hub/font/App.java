@@ -4,6 +4,7 @@ import android.app.Application;
 import android.database.Cursor;
 
 import git.hub.font.provider.download.DownloadColumns;
+import git.hub.font.provider.font.FontColumns;
 import git.hub.font.x.utils.XposedApp;
 
 import java.util.Collections;
@@ -33,8 +34,8 @@ public class App extends Application {
 	}
 
 	/**
-	 * Reads the fids of every download row, whatever its status. Synchronized so that a later
-	 * load never gets overwritten by an earlier one.
+	 * Reads the fids of every download row, whatever its status, then notifies the font table's
+	 * URI. Synchronized so that a later load never gets overwritten by an earlier one.
 	 */
 	public static synchronized void loadDlIds() {
 		Set<Long> ids = new HashSet<Long>();
@@ -47,6 +48,8 @@ public class App extends Application {
 			c.close();
 		}
 		sDlIds = ids;
+		// The open font lists query again and bind their "downloaded" labels anew.
+		mThis.getContentResolver().notifyChange(FontColumns.CONTENT_URI, null);
 	}
 
 	public static boolean isFontDownloaded(long fid) {

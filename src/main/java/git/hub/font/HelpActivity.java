@@ -96,10 +96,9 @@ public class HelpActivity extends UpActivity {
 	    webView.loadUrl(url);
 	}
 
-	/**
-	 * showProgress does nothing, so the bar is only ever hidden, never shown again.
-	 */
-	protected void showProgress() {}
+	protected void showProgress() {
+		mProgressBar.setVisibility(View.VISIBLE);
+	}
 	
 	protected void hideProgress() {
 		mProgressBar.setVisibility(View.GONE);

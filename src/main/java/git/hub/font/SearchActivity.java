@@ -42,6 +42,7 @@ public class SearchActivity extends UpActivity implements TypefaceFetcherBuilder
 
 		SearchView searchView = new SearchView(this);
 		searchView.setIconifiedByDefault(false);
+		searchView.setSearchableInfo(((SearchManager) getSystemService(SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
 		if (query != null) {
 			searchView.setQuery(query, false);
 		}

@@ -50,7 +50,7 @@ public class CatalogueUpdateTest {
 	public void updateFillsDeletesAndSkipsOldData() throws Exception {
 		// Font 102 has a download row, so its row shows the "downloaded" label.
 		new DownloadContentValues().putFid(102).putDownid(7).putName("Breeze Serif")
-				.putUrl("/font/breeze_serif.zip").putPurl("/p/breeze_serif.ttf").putLocale("en")
+				.putUrl("/font/breeze_serif.apk").putPurl("/p/breeze_serif.ttf").putLocale("en")
 				.putType("zip").putStatus(5).insert(App.mThis.getContentResolver());
 		App.loadDlIds();
 
@@ -68,6 +68,17 @@ public class CatalogueUpdateTest {
 		assertEquals(View.GONE, label(list, 0));
 		assertEquals(View.VISIBLE, label(list, 1));
 
+		// Downloading Aurora Sans from its details screen shows the label on the open list's row.
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.download_btn).performClick();
+		for (int i = 0; i < 100 && label(list, 0) != View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(View.VISIBLE, label(list, 0));
+
 		// A newer update deletes 101 and 201.
 		mServer.publish("{\"upTime\":1700000000001,\"delete\":\"101,201\",\"infos\":[]}");
 		Robolectric.buildIntentService(LoadDataService.class, started).create().handleIntent();
@@ -76,7 +87,7 @@ public class CatalogueUpdateTest {
 
 		// An update that is not newer changes nothing.
 		mServer.publish("{\"upTime\":1700000000001,\"delete\":\"102\",\"infos\":[{\"id\":401,"
-				+ "\"name\":\"Late\",\"locale\":\"en\",\"url\":\"/font/late.zip\","
+				+ "\"name\":\"Late\",\"locale\":\"en\",\"url\":\"/font/late.apk\","
 				+ "\"purl\":\"/p/late.ttf\",\"type\":\"zip\"}]}");
 		Robolectric.buildIntentService(LoadDataService.class, started).create().handleIntent();
 		assertEquals(4, fontCount());
@@ -99,8 +110,9 @@ public class CatalogueUpdateTest {
 		return names;
 	}
 
+	/** The visibility of the "downloaded" label on the row that the list shows. */
 	private static int label(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		return row.findViewById(R.id.font_download_label).getVisibility();
 	}
 

@@ -49,7 +49,7 @@ public class DetailsTest {
 			thumb.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", thumb);
 			Uri row = new FontContentValues().putFid(101).putName("Aurora Sans").putLocale("en")
-					.putUrl("/font/aurora_sans.zip").putPurl("/p/aurora_sans.ttf").putThumburl("/t/aurora_sans.png")
+					.putUrl("/font/aurora_sans.apk").putPurl("/p/aurora_sans.ttf").putThumburl("/t/aurora_sans.png")
 					.putSize(1843200L).putType("zip").insert(RuntimeEnvironment.getApplication().getContentResolver());
 
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -59,7 +59,7 @@ public class DownloadsActivityTest {
 
 	private void run() throws Exception {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-		String url = "/font/aurora_sans.zip";
+		String url = "/font/aurora_sans.apk";
 		ManageSpaceActivityTest.download(cr, 7, url, 5);
 		File[] files = { Tools.getDownloadFilePath(url), Tools.getZhTTFFile(url), Tools.getEnTTFFile(url) };
 		for (File file : files) {

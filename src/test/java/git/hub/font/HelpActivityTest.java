@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -54,5 +55,12 @@ public class HelpActivityTest {
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.example.org/fonts", browser.getDataString());
+
+		// the bar shows again while the next page loads
+		View progress = activity.findViewById(R.id.progressbar);
+		client.onPageFinished(webView, activity.getString(R.string.faq_url));
+		assertEquals(View.GONE, progress.getVisibility());
+		client.onPageStarted(webView, activity.getString(R.string.root_url), null);
+		assertEquals(View.VISIBLE, progress.getVisibility());
 	}
 }

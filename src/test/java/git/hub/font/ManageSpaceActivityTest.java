@@ -35,11 +35,11 @@ public class ManageSpaceActivityTest {
 	@Test
 	public void clearsDownloadedData() throws Exception {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-		download(cr, 7, "/font/aurora_sans.zip", 5);
-		download(cr, 8, "/font/queued.zip", 0);
+		download(cr, 7, "/font/aurora_sans.apk", 5);
+		download(cr, 8, "/font/queued.apk", 0);
 		byte[] font = Files.readAllBytes(TestServer.FONT.toPath());
-		File[] files = { Tools.getDownloadFilePath("/font/aurora_sans.zip"), Tools.getZhTTFFile("/font/aurora_sans.zip"),
-				Tools.getEnTTFFile("/font/aurora_sans.zip"), new File(Tools.getFonterEmojiDir(), "e.ttf"),
+		File[] files = { Tools.getDownloadFilePath("/font/aurora_sans.apk"), Tools.getZhTTFFile("/font/aurora_sans.apk"),
+				Tools.getEnTTFFile("/font/aurora_sans.apk"), new File(Tools.getFonterEmojiDir(), "e.ttf"),
 				Tools.getTweetImageFile() };
 		for (File file : files) {
 			Files.write(file.toPath(), font);

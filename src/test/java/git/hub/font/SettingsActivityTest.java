@@ -16,7 +16,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +48,6 @@ public class SettingsActivityTest {
 		mPrefs = (PreferenceFragment) mActivity.getFragmentManager().findFragmentById(R.id.preferences_container);
 	}
 
-	@After
-	public void tearDown() {
-		// the billing stand-in's empty inventory turned it off
-		Cons.IS_PRO = true;
-	}
-
 	/** Taps the row of this preference in the settings list. */
 	private void click(String key) {
 		Preference pref = mPrefs.findPreference(key);
@@ -79,6 +72,10 @@ public class SettingsActivityTest {
 
 	@Test
 	public void settingsChangeWhatTheAppShows() {
+		// nothing donated: the licensed paid build stays pro and is thanked for nothing
+		assertTrue(Cons.IS_PRO);
+		assertEquals(mActivity.getString(R.string.pref_donate_title), mPrefs.findPreference("donate").getTitle().toString());
+
 		// donate: the dialog, then a donation the billing stand-in answers unpaid
 		click("donate");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -16,7 +16,7 @@ import stubs.server.StubServer;
 /**
  * Lays the servers' files in a temp folder and serves them with the stand-in server:
  * http://updates.example/root/u.json naming the catalogue's upTime and data.zip (the catalogue
- * JSON), and for each font of the catalogue its preview (purl) and its download zip (url) under
+ * JSON), and for each font of the catalogue its preview (purl) and its download package (url, a zip archive) under
  * http://cdn.fonts.example/abucket, made from the machine's DejaVuSans.
  */
 public class TestServer {
@@ -66,7 +66,7 @@ public class TestServer {
 			String url = info.getString("url");
 			File zip = cdnFile(url);
 			zip.getParentFile().mkdirs();
-			String name = url.substring(url.lastIndexOf('/') + 1).replace(".zip", ".ttf");
+			String name = url.substring(url.lastIndexOf('/') + 1).replace(".apk", ".ttf");
 			zip(zip, name, font);
 		}
 	}

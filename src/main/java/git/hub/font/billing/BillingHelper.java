@@ -122,10 +122,12 @@ public class BillingHelper implements OnClickListener {
             donated = donated
                     || (donateFunPurchase != null && verifyDeveloperPayload(donateFunPurchase));
 
-            // The query result overwrites both the stored status and the flag, so a missing
-            // purchase turns pro off again.
+            // The query result overwrites the stored status. Only the free build takes pro from
+            // it; in the paid build the licence decides pro.
             Pref.updateDonateStatus(mActivity, donated);
-            Cons.IS_PRO = donated;
+            if (mActivity.getPackageName().equals("git.hub.font")) {
+                Cons.IS_PRO = donated;
+            }
         }
     };
 

@@ -14,7 +14,6 @@ import git.hub.font.billing.BillingHelper;
 import git.hub.font.installer.InstallerFactory;
 import git.hub.font.paid.R;
 import git.hub.font.pref.Pref;
-import git.hub.font.utils.Cons;
 
 /**
  * The settings screen. Support-v4 has no preference fragment, so the preferences are shown by a
@@ -55,7 +54,7 @@ public class SettingsFragment extends Fragment implements Preference.OnPreferenc
         fm.executePendingTransactions();
         mPreferenceFragment.findPreference("donate").setOnPreferenceClickListener(this);
         mPreferenceFragment.findPreference("restore_default_fonts").setOnPreferenceClickListener(this);
-        if (Cons.IS_PRO || Pref.isDonated(getActivity())) {
+        if (Pref.isDonated(getActivity())) {
             updateDonatePreference();
         }
     }

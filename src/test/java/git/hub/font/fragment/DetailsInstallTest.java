@@ -45,7 +45,7 @@ import git.hub.font.utils.Tools;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsInstallTest {
-	private static final String URL = "/font/lotus_song.zip";
+	private static final String URL = "/font/lotus_song.apk";
 	private TestServer mServer;
 	private Application mApp;
 	private DetailsActivity mDetails;
@@ -117,10 +117,20 @@ public class DetailsInstallTest {
 		assertEquals(reboots + 1, TestDevice.reboots());
 	}
 
-	/** Clicks download and plays the download manager; DownloadReceiver marks the row 3, ParseFontService 5. */
+	/**
+	 * Clicks download and plays the download manager: the row is queued (0), the folder watcher
+	 * marks it downloading (1) with the bytes so far, DownloadReceiver marks it 3, ParseFontService 5.
+	 */
 	private void download() throws Exception {
 		mButton.performClick();
-		TestDevice.completeDownload(downloadRow()[1]);
+		assertEquals(0, downloadRow()[0]);
+		long downId = downloadRow()[1];
+		DownloadManager.Request request = shadowOf((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(downId);
+		shadowOf(request).setBytesSoFar(1000);
+		Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), new byte[1000]);
+		TestDevice.waitFor(() -> downloadRow()[0] == 1);
+		assertArrayEquals(new long[] {1, downId, 1000}, downloadRow());
+		TestDevice.completeDownload(downId);
 		assertEquals(3, downloadRow()[0]);
 		Intent parse = shadowOf(mApp).getNextStartedService();
 		assertEquals(ParseFontService.class.getName(), parse.getComponent().getClassName());
@@ -129,12 +139,12 @@ public class DetailsInstallTest {
 		assertEquals(mDetails.getString(R.string.set_system_font), mButton.getText().toString());
 	}
 
-	/** status and downid of the font's download row, null when there is none. */
+	/** status, downid and bytes so far of the font's download row, null when there is none. */
 	private long[] downloadRow() {
-		Cursor c = mApp.getContentResolver().query(DownloadColumns.CONTENT_URI,
-				new String[] {DownloadColumns.STATUS, DownloadColumns.DOWNID}, "fid=?", new String[] {"201"}, null);
+		Cursor c = mApp.getContentResolver().query(DownloadColumns.CONTENT_URI, new String[] {DownloadColumns.STATUS,
+				DownloadColumns.DOWNID, DownloadColumns.BYTESSOFAR}, "fid=?", new String[] {"201"}, null);
 		try {
-			return c.moveToFirst() ? new long[] {c.getLong(0), c.getLong(1)} : null;
+			return c.moveToFirst() ? new long[] {c.getLong(0), c.getLong(1), c.getLong(2)} : null;
 		} finally {
 			c.close();
 		}

@@ -87,9 +87,13 @@ public class TestDevice {
 	public static void completeDownload(long id) throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+		File destination = new File(shadowOf(request).getDestination().getPath());
+		File part = new File(destination.getPath() + ".part");
 		try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-			Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		// written beside and moved into place whole, so that no folder watcher sees it change later
+		Files.move(part.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -44,13 +44,18 @@ public class FontProviderTest {
 	}
 
 	@Test
-	public void tableAndRowUrisNotifyTheirChanges() {
+	public void tableAndRowUrisNotifyTheirChanges() throws InterruptedException {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 		ShadowContentResolver shadow = shadowOf(cr);
+		// The app's start-up load of the downloaded ids notifies the font table first.
+		for (int i = 0; i < 500 && shadow.getNotifiedUris().isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(FontColumns.CONTENT_URI, shadow.getNotifiedUris().get(0).uri);
 		cr.bulkInsert(FontColumns.CONTENT_URI, new ContentValues[] { font(1, "One"), font(2, "Two") });
 		// The same fid again replaces the font.
 		cr.bulkInsert(FontColumns.CONTENT_URI, new ContentValues[] { font(1, "Uno") });
-		assertEquals(FontColumns.CONTENT_URI, shadow.getNotifiedUris().get(1).uri);
+		assertEquals(FontColumns.CONTENT_URI, shadow.getNotifiedUris().get(2).uri);
 		Cursor c = cr.query(FontColumns.CONTENT_URI, null, null, null, "name ASC");
 		assertEquals(FontColumns.CONTENT_URI, c.getNotificationUri());
 		assertEquals(FontColumns.FULL_PROJECTION.length, c.getColumnCount());
@@ -63,9 +68,9 @@ public class FontProviderTest {
 		assertEquals(1, fc.getFid());
 		fc.close();
 
-		Uri row = new DownloadContentValues().putFid(2).putDownid(9).putName("Two").putUrl("/f/2.zip")
+		Uri row = new DownloadContentValues().putFid(2).putDownid(9).putName("Two").putUrl("/f/2.apk")
 				.putPurl("/p/2.ttf").putLocale("en").putType("zip").putStatus(0).insert(cr);
-		assertEquals(DownloadColumns.CONTENT_URI, shadow.getNotifiedUris().get(2).uri);
+		assertEquals(DownloadColumns.CONTENT_URI, shadow.getNotifiedUris().get(3).uri);
 		DownloadCursor dc = new DownloadCursor(cr.query(row, null, null, null, null));
 		dc.moveToFirst();
 		assertEquals(ContentUris.parseId(row), dc.getId());
@@ -75,19 +80,19 @@ public class FontProviderTest {
 		dc.close();
 
 		assertEquals(1, new DownloadContentValues().putStatus(5).update(cr, new DownloadSelection().downid(9)));
-		assertEquals(DownloadColumns.CONTENT_URI, shadow.getNotifiedUris().get(3).uri);
+		assertEquals(DownloadColumns.CONTENT_URI, shadow.getNotifiedUris().get(4).uri);
 		ContentValues status = new DownloadContentValues().putStatus(3).values();
 		assertEquals(0, cr.update(ContentUris.withAppendedId(DownloadColumns.CONTENT_URI, 999), status, null, null));
 		assertEquals(1, cr.update(row, status, null, null));
-		assertEquals(row, shadow.getNotifiedUris().get(5).uri);
-		assertEquals(1, cr.delete(row, null, null));
 		assertEquals(row, shadow.getNotifiedUris().get(6).uri);
+		assertEquals(1, cr.delete(row, null, null));
+		assertEquals(row, shadow.getNotifiedUris().get(7).uri);
 		FontSelection where = new FontSelection().fid(1, 2);
 		assertEquals(2, cr.delete(FontColumns.CONTENT_URI, where.sel(), where.args()));
 	}
 
 	private static ContentValues font(long fid, String name) {
-		return new FontContentValues().putFid(fid).putName(name).putUrl("/f/" + fid + ".zip")
+		return new FontContentValues().putFid(fid).putName(name).putUrl("/f/" + fid + ".apk")
 				.putPurl("/p/" + fid + ".ttf").putLocale("en").putType("zip").values();
 	}
 }
