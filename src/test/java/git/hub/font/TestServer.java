@@ -16,8 +16,8 @@ import stubs.server.StubServer;
 /**
  * Lays the servers' files in a temp folder and serves them with the stand-in server:
  * http://updates.example/root/u.json naming the catalogue's upTime and data.zip (the catalogue
- * JSON), and for each font of the catalogue its preview (purl) and its download package (url, a zip archive) under
- * http://cdn.fonts.example/abucket, made from the machine's DejaVuSans.
+ * JSON), and for each font of the catalogue its preview (purl) and its download package (url, a
+ * zip archive) under http://cdn.fonts.example/abucket, made from the machine's DejaVuSans.
  */
 public class TestServer {
 	public static final File SAMPLE = new File("stubs/sample/catalogue.json");
