@@ -239,13 +239,13 @@ public class Pref {
 
 	/**
 	 * When this returns true it stores now, so it returns true at most once per 72-hour window.
-	 * With no stored time, "before" defaults to now and the difference is 0.
+	 * With no stored time, "before" defaults to 0, so the first call returns true.
 	 */
 	public static boolean showInterstitialAd(Context context) {
 		SharedPreferences shared = getPreferences(context);
 		boolean show = false;
 		long now = System.currentTimeMillis();
-		long before = shared.getLong("inste_time_key", now);
+		long before = shared.getLong("inste_time_key", 0);
 		if ((now - before) > (72 * 60 * 60 * 1000)) {
 			show = true;
 			shared.edit().putLong("inste_time_key", now).commit();
@@ -288,12 +288,12 @@ public class Pref {
 
 	public static boolean isShowExpertsModelALert(Context context) {
 		SharedPreferences shared = getPreferences(context);
-		return shared.getBoolean("show_color_tips_key", true);
+		return shared.getBoolean("show_experts_alert_key", true);
 	}
 
 	public static void hideExpertsModelAlert(Context context) {
 		SharedPreferences shared = getPreferences(context);
-		shared.edit().putBoolean("show_color_tips_key", false).commit();
+		shared.edit().putBoolean("show_experts_alert_key", false).commit();
 	}
 
 	/**

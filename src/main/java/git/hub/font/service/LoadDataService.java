@@ -43,11 +43,13 @@ public class LoadDataService extends IntentService {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
             String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                closeQuietly(br, is);
             }
-            br.close();
-            is.close();
             JSONArray array = new JSONArray(sb.toString());
             if (array == null || array.length() == 0) {
                 return;
@@ -151,7 +153,7 @@ public class LoadDataService extends IntentService {
             long[] id = new long[fids.length];
             for (int i = 0; i < fids.length; i++) {
                 try {
-                    id[i] = Long.valueOf(fids[i]);
+                    id[i] = Long.valueOf(fids[i].trim());
                 } catch (NumberFormatException e) {
                 }
             }

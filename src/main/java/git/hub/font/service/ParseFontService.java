@@ -63,10 +63,13 @@ public class ParseFontService extends IntentService {
                     DownloadContentValues values = new DownloadContentValues();
                     values.putStatus(5);
                     getContentResolver().update(downUri, values.values(), null, null);
-                    downloadCursor.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    downloadCursor.close();
                 }
+            } else {
+                cursor.close();
             }
         }
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Environment;
-import android.os.FileUtils;
 import android.os.StatFs;
 import android.util.SparseBooleanArray;
 import android.widget.ListView;
@@ -276,12 +275,14 @@ public class Tools {
 
       File enFontFile = new File(enFilename);
       File zhFontFile = new File(zhFilename);
-      // Without an English file the Chinese one is copied over and kept
+      // Without an English file the Chinese one is copied over and kept; a failed copy leaves
+      // no English file and fails the unzip
       if (!enFontFile.exists() && zhFontFile.exists()) {
         try {
-          FileUtils.copyFile(zhFontFile, enFontFile);
-        } catch (Exception e) {
-
+          copyFile(zhFontFile, enFontFile);
+        } catch (IOException e) {
+          enFontFile.delete();
+          throw e;
         }
       } else if (isFa && enFontFile.exists()) {
         enFontFile.delete();
@@ -358,7 +359,7 @@ public class Tools {
 
   public static boolean isColorEmoji(String emoji) {
     if (Cons.Emoji.NAMES[8].equals(emoji) || Cons.Emoji.NAMES[7].equals(emoji)
-        || Cons.Emoji.NAMES[6].endsWith(emoji)) {
+        || Cons.Emoji.NAMES[6].equals(emoji)) {
       return true;
     }
     return false;

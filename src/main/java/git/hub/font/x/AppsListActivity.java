@@ -308,13 +308,16 @@ public class AppsListActivity extends UpActivity implements
 				byte[] buffer = new byte[1024];
 				InputStream in = con.getInputStream();
 				FileOutputStream os = new FileOutputStream(mApk);
-				while ((len = in.read(buffer)) > 0) {
-					os.write(buffer, 0, len);
-					total += len;
-					publishProgress(total);
+				try {
+					while ((len = in.read(buffer)) > 0) {
+						os.write(buffer, 0, len);
+						total += len;
+						publishProgress(total);
+					}
+				} finally {
+					os.close();
+					in.close();
 				}
-				os.close();
-				in.close();
 				return true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -87,6 +87,12 @@ public class AppsListFragment extends ListFragment implements
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("query_key", mCurFilter);
+	}
+
+	@Override
 	public Loader<List<AppEntry>> onCreateLoader(int id, Bundle args) {
 		AppLoader loader = new AppLoader(getActivity());
 		return loader;

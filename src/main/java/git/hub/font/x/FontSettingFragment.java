@@ -207,7 +207,7 @@ public class FontSettingFragment extends Fragment implements
 		if (UIUtils.hasTwoPanel(getActivity())) {
 			mEnableTitle.setText(isSystem?R.string.enabled_android_system:R.string.enabled_app);
 			mEnableTitle.setVisibility(isSystem?View.VISIBLE:View.GONE);
-			mEnableSwitch.setChecked(isFound);
+			mEnableSwitch.setChecked(mEnabled);
 		}
 		
 		changeLayoutVisibility(mEnabled);
@@ -395,14 +395,20 @@ public class FontSettingFragment extends Fragment implements
 		public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 			if (view == mEnableSwitch) {
 					
-					// When the limit is reached, the switch is unchecked again. That call
-					// re-enters this listener with isChecked false, which runs the disable path.
+					// When the limit is reached, the switch is unchecked again without this
+					// listener, so no disable path runs for settings that never changed.
 					if (isChecked && reachMaxApp()) {
 						showAlert();
+						view.setOnCheckedChangeListener(null);
 						view.setChecked(false);
+						view.setOnCheckedChangeListener(this);
 						return;
 					}
 					
+					// A setting that a pause moved to the backup prefs is put back on enable.
+					if (isChecked && !mCurrentPref.contains(mAppPkg) && mBackupPref.contains(mAppPkg)) {
+						mCurrentPref.edit().putString(mAppPkg, mBackupPref.getString(mAppPkg, null)).commit();
+					}
 					// Enabling only pushes an update once a real font file is set. Disabling
 					// always pushes one, so the app drops the font.
 					if (isChecked && mFontFile != null && ! "@/".equals(mFontFile)) {

@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,18 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import git.hub.font.TestServer;
 import git.hub.font.paid.R;
+import git.hub.font.pref.Pref;
+import git.hub.font.typeface.TypefaceFetcher;
 import git.hub.font.utils.Cons;
 import git.hub.font.x.adapter.AppAdapterTest;
+import git.hub.font.x.adapter.FontAdapter;
 
 /**
  * J10: per-app fonts. The app list hides system apps until "show hidden apps" and filters by the
  * search; an app's settings write "path;weight;name;color" (main_pref for android), bold and italic
  * change the weight, kill and launch send UPDATE_PERMISSIONS; without pro the eleventh app hits
- * the limit, whose dialog leads to SettingsActivity.
+ * the limit, whose dialog leads to SettingsActivity. A setting turned off and on across a pause
+ * stays; the interstitial shows once a window; the font list changes only with its notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsListActivityTest {
@@ -89,6 +97,43 @@ public class AppsListActivityTest {
 		idle();
 		assertEquals(git.hub.font.SettingsActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reEnabledAppKeepsItsFont() throws Exception {
+		pref("app_settings_pref").edit().putString("com.example.notes", FONT + ";0;DejaVu Sans;-1").commit();
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+				settingsIntent("com.example.notes", "Notes")).setup();
+		CompoundButton enable = enableSwitch(controller.get());
+		enable.setChecked(false);
+		controller.pause().resume();
+		enable.setChecked(true);
+		controller.pause();
+		assertEquals(FONT + ";0;DejaVu Sans;-1", pref("app_settings_pref").getString("com.example.notes", null));
+	}
+
+	/** The interstitial of the app settings shows on the first visit, then once in 72 hours. */
+	@Test
+	public void interstitialShowsOncePerWindow() {
+		assertEquals(true, Pref.showInterstitialAd(RuntimeEnvironment.getApplication()));
+		assertEquals(false, Pref.showInterstitialAd(RuntimeEnvironment.getApplication()));
+	}
+
+	/** The font list of PickFontActivity changes only on the main thread, with its notification. */
+	@Test
+	public void fontListChangesWithItsNotification() throws Exception {
+		File custom = Files.createTempDirectory("custom").toFile();
+		Files.copy(TestServer.FONT.toPath(), new File(custom, "mine.ttf").toPath());
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("custom_font_folder", custom.getPath()).commit();
+		FontAdapter adapter = new FontAdapter(app, null, new TypefaceFetcher(app));
+		adapter.update(null);
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, adapter.getCount());
+		idle();
+		assertEquals(1, adapter.getCount());
 	}
 
 	private static SettingsActivity enableAndPick(Intent intent) throws Exception {

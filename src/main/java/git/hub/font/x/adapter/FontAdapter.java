@@ -62,25 +62,23 @@ public class FontAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Clears the list on the calling thread, then refills it on a background thread; the list is
-	 * empty until the posted notify runs.
+	 * Builds the new list on a background thread; the posted notify puts it in place on the
+	 * calling thread.
 	 */
 	public void update(final View progressbar) {
-		mFilteredFontsList.clear();
 		mUpdating = false;
 		final String dir = Pref.getFontDir(mContext);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Locks the list while it is refilled; getCount and getItem read it without this
-				// lock.
+				// One refill runs at a time; getCount and getItem read only the list that the
+				// posted notify puts in place.
 				synchronized (mFilteredFontsList) {
 					ArrayList<Download> items = getAllDownloadFonts();
-					mFilteredFontsList.addAll(items);
 					// Only the provider downloads are sorted by name; the local files added below
 					// stay unsorted, after them.
-					Collections.sort(mFilteredFontsList, new Comparator<Download>() {
+					Collections.sort(items, new Comparator<Download>() {
 
 						@Override
 						public int compare(Download lhs, Download rhs) {
@@ -115,13 +113,13 @@ public class FontAdapter extends BaseAdapter {
 								}
 
 								Download item = new Download(name, ttfPath);
-								mFilteredFontsList.add(item);
+								items.add(item);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
 					}
-					notifyDataSetChangedOnHandler();
+					notifyDataSetChangedOnHandler(items);
 					// Posted after the notify, so the list refreshes before the progress bar is
 					// hidden.
 					toggleProgressBarVisible(progressbar, false);
@@ -150,13 +148,14 @@ public class FontAdapter extends BaseAdapter {
 		ArrayList<Download> downloads = new ArrayList<Download>();
 		Cursor c = cr.query(DownloadColumns.CONTENT_URI, null,
 				selections.sel(), selections.args(), null);
-		// An empty or null cursor yields an empty list; a cursor with no rows is never closed
-		// here.
+		// An empty or null cursor yields an empty list.
 		if (c != null && c.moveToFirst()) {
 			do {
 				Download down = new Download(c);
 				downloads.add(down);
 			} while (c.moveToNext());
+		}
+		if (c != null) {
 			try {
 				c.close();
 			} catch (Exception e) {
@@ -167,11 +166,13 @@ public class FontAdapter extends BaseAdapter {
 		return downloads;
 	}
 
-	private void notifyDataSetChangedOnHandler() {
+	private void notifyDataSetChangedOnHandler(final List<Download> items) {
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				mFilteredFontsList.clear();
+				mFilteredFontsList.addAll(items);
 				notifyDataSetChanged();
 			}
 		});
