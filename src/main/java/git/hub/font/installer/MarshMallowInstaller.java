@@ -80,13 +80,14 @@ public class MarshMallowInstaller implements Installer {
 
 
     /**
-     * Runs "ls -l" in the file's parent directory and returns the entry of the first line whose
-     * name ends in "ower" or "xposed". It returns null when no line matches or the command throws.
+     * Runs "ls -l -a" in the file's parent directory, so that dot files such as ".ower" are
+     * listed too, and returns the entry of the first line whose name ends in "ower" or "xposed".
+     * It returns null when no line matches or the command throws.
      */
     public static FileInfo getFileInfo(File file) {
-        Process process;
+        Process process = null;
         try {
-            process = new ProcessBuilder("ls", "-l").directory(file.getParentFile()).start();
+            process = new ProcessBuilder("ls", "-l", "-a").directory(file.getParentFile()).start();
             BufferedWriter processWriter = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
             BufferedReader processReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             processWriter.flush();
@@ -98,8 +99,9 @@ public class MarshMallowInstaller implements Installer {
                     // The match is on a name suffix, not on the given file's exact name, so any
                     // sibling whose name ends the same way can be returned instead.
                     if (fileInfo.fileName.endsWith("ower") || fileInfo.fileName.endsWith("xposed")) {
-                        // This returns before waitFor() and close() run, so the process and its
-                        // streams are left open.
+                        // This returns before waitFor() and close() run, so the process is
+                        // destroyed, which also closes its streams.
+                        process.destroy();
                         return fileInfo;
                     }
                 }
@@ -109,6 +111,9 @@ public class MarshMallowInstaller implements Installer {
             processWriter.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }
@@ -163,7 +168,8 @@ public class MarshMallowInstaller implements Installer {
         List<String> messages = new LinkedList<String>();
 
         // Nothing in /system can be changed until it is remounted read-write. If the remount
-        // fails, install() returns without any message or alert.
+        // fails, the user is told so and nothing else is done. Each later step that stops the
+        // install shows the messages collected so far.
         if (mRootUtil.executeWithBusybox("mount -o remount,rw /system", messages) == 0) {
             boolean isAboveLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             // Only pre-Lollipop systems get fallback_fonts.xml edited. So only there is an
@@ -177,6 +183,7 @@ public class MarshMallowInstaller implements Installer {
                     if (mRootUtil.executeWithBusybox("cp -a  /system/etc/fallback_fonts.xml /system/etc/fallback_fonts.xml.orig", messages) != 0) {
                         messages.add("");
                         messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+                        showMessages(messages);
                         return;
                     }
                     mRootUtil.executeWithBusybox("sync", messages);
@@ -201,6 +208,7 @@ public class MarshMallowInstaller implements Installer {
                     if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/SoMARegular.ttf /system/fonts/SoMARegular.ttf.orig", messages) != 0) {
                         messages.add("");
                         messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+                        showMessages(messages);
                         return;
                     }
                 }
@@ -209,6 +217,7 @@ public class MarshMallowInstaller implements Installer {
                     if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/SoMADigitLight.ttf /system/fonts/SoMADigitLight.ttf.orig", messages) != 0) {
                         messages.add("");
                         messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+                        showMessages(messages);
                         return;
                     }
                 }
@@ -222,6 +231,7 @@ public class MarshMallowInstaller implements Installer {
                     if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/DFHEIA5A.ttf /system/fonts/DFHEIA5A.ttf.orig", messages) != 0) {
                         messages.add("");
                         messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+                        showMessages(messages);
                         return;
                     }
                 }
@@ -230,6 +240,7 @@ public class MarshMallowInstaller implements Installer {
                     if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/DFHEIA7A.ttf /system/fonts/DFHEIA7A.ttf.orig", messages) != 0) {
                         messages.add("");
                         messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+                        showMessages(messages);
                         return;
                     }
                 }
@@ -240,9 +251,18 @@ public class MarshMallowInstaller implements Installer {
 
                 }
             }
+            // The DFP font is overwritten with the fallback font, the zh file or else the en file,
+            // which is staged here first.
             if (new File("/system/fonts/DFP_Sc_Sans_Heue30_103.ttf").exists()) {
                 backupFont("DFP_Sc_Sans_Heue30_103.ttf", messages);
-                copyToSystem("DFP_Sc_Sans_Heue30_103.ttf", messages);
+                try {
+                    File zh = new File(download.getZhFilePath(mContext));
+                    Tools.copyFile(zh.exists() ? zh : en, temp);
+                    copyToSystem("DFP_Sc_Sans_Heue30_103.ttf", messages);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    messages.add("copy font error");
+                }
             }
             if (new File("/system/fonts/NotoNaskh-Regular.ttf").exists()) {
                 backupFont("NotoNaskh-Regular.ttf", messages);
@@ -250,7 +270,7 @@ public class MarshMallowInstaller implements Installer {
             // This inserts a family entry for fonter.ttf at the top of the familyset. It must run
             // after the XML backup above.
             if (!isAboveLollipop) {
-                editFontXml("/system/etc/fallback_fonts.xml", "<family><fileset>< file>fonter.ttf< /file></fileset></family>", ownerFileInfo, messages);
+                editFontXml("/system/etc/fallback_fonts.xml", "<family><fileset><file>fonter.ttf</file></fileset></family>", ownerFileInfo, messages);
             }
             File fallbackFont;
             boolean disable = false;
@@ -314,23 +334,29 @@ public class MarshMallowInstaller implements Installer {
 
                     }
                     try {
-                        // If this copy fails, only a stack trace is printed, and the cp calls
-                        // below then install whatever is in mTempPath.
+                        // If this copy fails, the install stops and shows why, so that the cp
+                        // calls below never install whatever else is in mTempPath.
                         Tools.copyFile(fallbackFont, new File(mTempPath));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        messages.add("copy font error");
+                        showMessages(messages);
+                        return;
                     }
                     // DroidSansFallback.ttf is only overwritten when at least one CJK language
                     // font was deleted above. This can only happen on Lollipop and above.
                     if (disableOther) {
                         if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/DroidSansFallback.ttf", messages) != 0) {
                             messages.add("copy font error");
+                            showMessages(messages);
                             return;
                         } else if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/DroidSansFallback.ttf", messages) != 0) {
                             messages.add("");
+                            showMessages(messages);
                             return;
                         } else if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/DroidSansFallback.ttf", messages) != 0) {
                             messages.add("");
+                            showMessages(messages);
                             return;
                         }
                     }
@@ -339,22 +365,28 @@ public class MarshMallowInstaller implements Installer {
                     if (isAboveLollipop && new File("/system/fonts/NotoNaskh-Regular.ttf").exists()) {
                         if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/NotoNaskh-Regular.ttf", messages) != 0) {
                             messages.add("copy font error");
+                            showMessages(messages);
                             return;
                         } else if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/NotoNaskh-Regular.ttf", messages) != 0) {
                             messages.add("");
+                            showMessages(messages);
                             return;
                         } else if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/NotoNaskh-Regular.ttf", messages) != 0) {
                             messages.add("");
+                            showMessages(messages);
                             return;
                         }
                     } else if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/fonter.ttf ", messages) != 0) {
                         messages.add("copy font error");
+                        showMessages(messages);
                         return;
                     } else if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/fonter.ttf", messages) != 0) {
                         messages.add("");
+                        showMessages(messages);
                         return;
                     } else if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/fonter.ttf", messages) != 0) {
                         messages.add("");
+                        showMessages(messages);
                         return;
                     }
                     if (download.isArabic()) {
@@ -373,9 +405,12 @@ public class MarshMallowInstaller implements Installer {
                         Tools.copyFile(en, new File(mTempPath));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        messages.add("copy font error");
+                        showMessages(messages);
+                        return;
                     }
                     // The same file replaces every Roboto face and, on Sony, the SoMA fonts. The
-                    // first failed copy of a SoMA font aborts the rest of install().
+                    // first failed copy of a SoMA font is shown and aborts the rest of install().
                     if (copyRegular()) {
                         for (int i = 0; i < FONTS.length; i++) {
                             copyFont(mTempPath, FONTS[i], messages);
@@ -383,24 +418,30 @@ public class MarshMallowInstaller implements Installer {
                         if (new File("/system/fonts/SoMARegular.ttf").exists()) {
                             if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/SoMARegular.ttf", messages) != 0) {
                                 messages.add("copy font error");
+                                showMessages(messages);
                                 return;
                             } else if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/SoMARegular.ttf", messages) != 0) {
                                 messages.add("");
+                                showMessages(messages);
                                 return;
                             } else if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/SoMARegular.ttf", messages) != 0) {
                                 messages.add("");
+                                showMessages(messages);
                                 return;
                             }
                         }
                         if (new File("/system/fonts/SoMADigitLight.ttf").exists()) {
                             if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/SoMADigitLight.ttf", messages) != 0) {
                                 messages.add("copy font error");
+                                showMessages(messages);
                                 return;
                             } else if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/SoMADigitLight.ttf", messages) != 0) {
                                 messages.add("");
+                                showMessages(messages);
                                 return;
                             } else if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/SoMADigitLight.ttf", messages) != 0) {
                                 messages.add("");
+                                showMessages(messages);
                                 return;
                             }
                         }
@@ -415,6 +456,7 @@ public class MarshMallowInstaller implements Installer {
                                 if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-Bold.ttf /system/fonts/Roboto-Bold.ttf.orig", messages) != 0) {
                                     messages.add("");
                                     messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+                                    showMessages(messages);
                                     return;
                                 }
                                 mRootUtil.executeWithBusybox("sync", messages);
@@ -422,12 +464,15 @@ public class MarshMallowInstaller implements Installer {
                             if (!isSony) {
                                 if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/Roboto-Bold.ttf", messages) != 0) {
                                     messages.add("copy font error");
+                                    showMessages(messages);
                                     return;
                                 } else if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/Roboto-Bold.ttf", messages) != 0) {
                                     messages.add("");
+                                    showMessages(messages);
                                     return;
                                 } else if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/Roboto-Bold.ttf", messages) != 0) {
                                     messages.add("");
+                                    showMessages(messages);
                                     return;
                                 }
                             }
@@ -436,34 +481,42 @@ public class MarshMallowInstaller implements Installer {
                                 if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-Italic.ttf /system/fonts/Roboto-Italic.ttf.orig", messages) != 0) {
                                     messages.add("");
                                     messages.add(mContext.getString(R.string.file_backup_failed, "/system/fonts/Roboto-Italic.ttf.orig"));
+                                    showMessages(messages);
                                     return;
                                 }
                             }
                             if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/Roboto-Italic.ttf", messages) != 0) {
                                 messages.add("copy font error");
+                                showMessages(messages);
                                 return;
                             } else if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/Roboto-Italic.ttf", messages) != 0) {
                                 messages.add("");
+                                showMessages(messages);
                                 return;
                             } else if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/Roboto-Italic.ttf", messages) != 0) {
                                 messages.add("");
+                                showMessages(messages);
                                 return;
                             }
                             if (!new File("/system/fonts/Roboto-BoldItalic.ttf.orig").exists()) {
                                 if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-BoldItalic.ttf /system/fonts/Roboto-BoldItalic.ttf.orig", messages) != 0) {
                                     messages.add("");
                                     messages.add(mContext.getString(R.string.file_backup_failed, "/system/fonts/Roboto-BoldItalic.ttf.orig"));
+                                    showMessages(messages);
                                     return;
                                 }
                             }
                             if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/Roboto-BoldItalic.ttf", messages) != 0) {
                                 messages.add("copy font error");
+                                showMessages(messages);
                                 return;
                             } else if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/Roboto-BoldItalic.ttf", messages) != 0) {
                                 messages.add("");
+                                showMessages(messages);
                                 return;
                             } else if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/Roboto-BoldItalic.ttf", messages) != 0) {
                                 messages.add("");
+                                showMessages(messages);
                                 return;
                             }
                         }
@@ -492,7 +545,17 @@ public class MarshMallowInstaller implements Installer {
                     UIUtils.showRebootAlert(mContext, mContext.getString(R.string.install_font_need_reboot));
                 }
             }
+        } else {
+            messages.add(mContext.getString(R.string.error_unable_mount_system));
+            showMessages(messages);
         }
+    }
+
+    /**
+     * Shows the messages collected up to a failed step, the way a failed reboot shows them.
+     */
+    protected void showMessages(List<String> messages) {
+        UIUtils.showAlert(mContext, TextUtils.join("\n", messages).trim());
     }
 
     /**
@@ -505,7 +568,6 @@ public class MarshMallowInstaller implements Installer {
         String finalOrigFontFile = finalFontFile + ".orig";
         File finalFile = new File(finalOrigFontFile);
         if (finalFile.exists() && finalFile.length() > 1) {
-            messages.add(mContext.getString(R.string.error_backup_file_not_exist));
             if (mRootUtil.executeWithBusybox("rm " + finalFontFile, messages) != 0) {
                 messages.add(mContext.getString(R.string.error_can_not_rm_font_file));
             }

@@ -80,7 +80,8 @@ public class NormalInstaller implements Installer {
 		List<String> messages = new LinkedList<>();
 
 		// Every later step depends on /system being remounted read-write. If the remount fails,
-		// the whole method does nothing.
+		// the user is told so and nothing else is done. Each later step that stops the install
+		// shows the messages collected so far.
 		if (mRootUtil.executeWithBusybox("mount -o remount,rw /system", messages) == 0) {
 
 			// The presence of fonts.xml is the only test used to decide whether the newer font
@@ -100,6 +101,7 @@ public class NormalInstaller implements Installer {
 				if (mRootUtil.executeWithBusybox("cp -a  /system/etc/fallback_fonts.xml /system/etc/fallback_fonts.xml.orig", messages) != 0) {
 					messages.add("");
 					messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+					showMessages(messages);
 					return;
 				} else {
 					mRootUtil.executeWithBusybox("sync", messages);
@@ -111,6 +113,7 @@ public class NormalInstaller implements Installer {
 				if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-Regular.ttf /system/fonts/Roboto-Regular.ttf.orig", messages) != 0) {
 					messages.add("");
 					messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+					showMessages(messages);
 					return;
 				} else {
 					mRootUtil.executeWithBusybox("sync", messages);
@@ -122,6 +125,7 @@ public class NormalInstaller implements Installer {
 				if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-Bold.ttf /system/fonts/Roboto-Bold.ttf.orig", messages) != 0) {
 					messages.add("");
 					messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+					showMessages(messages);
 					return;
 				} else {
 					mRootUtil.executeWithBusybox("sync", messages);
@@ -147,6 +151,7 @@ public class NormalInstaller implements Installer {
 					if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/SoMARegular.ttf /system/fonts/SoMARegular.ttf.orig", messages) != 0) {
 						messages.add("");
 						messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+						showMessages(messages);
 						return;
 					}
 				}
@@ -156,6 +161,7 @@ public class NormalInstaller implements Installer {
 					if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/SoMADigitLight.ttf /system/fonts/SoMADigitLight.ttf.orig", messages) != 0) {
 						messages.add("");
 						messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+						showMessages(messages);
 						return;
 					}
 				}
@@ -167,6 +173,7 @@ public class NormalInstaller implements Installer {
 					if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/DFHEIA5A.ttf /system/fonts/DFHEIA5A.ttf.orig", messages) != 0) {
 						messages.add("");
 						messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+						showMessages(messages);
 						return;
 					}
 				}
@@ -176,6 +183,7 @@ public class NormalInstaller implements Installer {
 					if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/DFHEIA7A.ttf /system/fonts/DFHEIA7A.ttf.orig", messages) != 0) {
 						messages.add("");
 						messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+						showMessages(messages);
 						return;
 					}
 				}
@@ -190,18 +198,23 @@ public class NormalInstaller implements Installer {
 
 			}
 
-			// The font is backed up and then overwritten with the staging file as it is at this
-			// point. At this point it is still empty or absent, because nothing has been copied
-			// into mTempPath yet in this run.
+			// The font is backed up and then overwritten with the fallback font, the zh file or
+			// else the en file, which is staged here first.
 			if (new File("/system/fonts/DFP_Sc_Sans_Heue30_103.ttf").exists()) {
 				backupFont("DFP_Sc_Sans_Heue30_103.ttf", messages);
-				copyToSystem("DFP_Sc_Sans_Heue30_103.ttf", messages);
+				try {
+					Tools.copyFile(zhExist ? zhFile : enFile, new File(mTempPath));
+					copyToSystem("DFP_Sc_Sans_Heue30_103.ttf", messages);
+				} catch (IOException e) {
+					e.printStackTrace();
+					messages.add("copy font error");
+				}
 			}
 
 			// This adds a family that points at fonter.ttf. editFontXml leaves the file alone if
 			// the entry, or fonter-en.ttf, is already present.
 			editFontXml("/system/etc/fallback_fonts.xml",
-					"<family><fileset>< file>fonter.ttf< /file></fileset></family>", messages);
+					"<family><fileset><file>fonter.ttf</file></fileset></family>", messages);
 
 			if (isLollipopOrAbove) {
 				editFontXml("/system/etc/fonts.xml",
@@ -223,23 +236,31 @@ public class NormalInstaller implements Installer {
 				if (copyFallback()) {
 					try {
 						// The app cannot write /system directly, so the font is first copied into
-						// its own cache and then copied into place by the root shell.
+						// its own cache and then copied into place by the root shell. If that fails,
+						// the install stops, so no stale staging file is copied.
 						Tools.copyFile(path, new File(mTempPath));
 					} catch (IOException e) {
 						e.printStackTrace();
+						messages.add("copy font error");
+						showMessages(messages);
+						return;
 					}
 					if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/fonter.ttf ", messages) != 0) {
 						messages.add("copy font error");
+						showMessages(messages);
 						return;
 					} else {
 						// The mode is set to 644 and the owner to root, in that order, after each
-						// copy into /system. A failure at any step aborts the rest of the install.
+						// copy into /system. A failure at any step is shown and aborts the rest of
+						// the install.
 						if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/fonter.ttf", messages) != 0) {
 							messages.add("");
+							showMessages(messages);
 							return;
 						} else {
 							if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/fonter.ttf", messages) != 0) {
 								messages.add("");
+								showMessages(messages);
 								return;
 							}
 						}
@@ -262,19 +283,25 @@ public class NormalInstaller implements Installer {
 						Tools.copyFile(enFile, new File(mTempPath));
 					} catch (IOException e) {
 						e.printStackTrace();
+						messages.add("copy font error");
+						showMessages(messages);
+						return;
 					}
 
 					if (copyRegular()) {
 						if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/Roboto-Regular.ttf", messages) != 0) {
 							messages.add("copy font error");
+							showMessages(messages);
 							return;
 						} else {
 							if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/Roboto-Regular.ttf", messages) != 0) {
 								messages.add("");
+								showMessages(messages);
 								return;
 							} else {
 								if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/Roboto-Regular.ttf", messages) != 0) {
 									messages.add("");
+									showMessages(messages);
 									return;
 								}
 							}
@@ -283,14 +310,17 @@ public class NormalInstaller implements Installer {
 						if (new File("/system/fonts/SoMARegular.ttf").exists()) {
 							if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/SoMARegular.ttf", messages) != 0) {
 								messages.add("copy font error");
+								showMessages(messages);
 								return;
 							} else {
 								if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/SoMARegular.ttf", messages) != 0) {
 									messages.add("");
+									showMessages(messages);
 									return;
 								} else {
 									if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/SoMARegular.ttf", messages) != 0) {
 										messages.add("");
+										showMessages(messages);
 										return;
 									}
 								}
@@ -300,14 +330,17 @@ public class NormalInstaller implements Installer {
 						if (new File("/system/fonts/SoMADigitLight.ttf").exists()) {
 							if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/SoMADigitLight.ttf", messages) != 0) {
 								messages.add("copy font error");
+								showMessages(messages);
 								return;
 							} else {
 								if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/SoMADigitLight.ttf", messages) != 0) {
 									messages.add("");
+									showMessages(messages);
 									return;
 								} else {
 									if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/SoMADigitLight.ttf", messages) != 0) {
 										messages.add("");
+										showMessages(messages);
 										return;
 									}
 								}
@@ -324,6 +357,7 @@ public class NormalInstaller implements Installer {
 							if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-Bold.ttf /system/fonts/Roboto-Bold.ttf.orig", messages) != 0) {
 								messages.add("");
 								messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+								showMessages(messages);
 								return;
 							} else {
 								mRootUtil.executeWithBusybox("sync", messages);
@@ -333,14 +367,17 @@ public class NormalInstaller implements Installer {
 						if (!isSony) {
 							if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/Roboto-Bold.ttf", messages) != 0) {
 								messages.add("copy font error");
+								showMessages(messages);
 								return;
 							} else {
 								if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/Roboto-Bold.ttf", messages) != 0) {
 									messages.add("");
+									showMessages(messages);
 									return;
 								} else {
 									if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/Roboto-Bold.ttf", messages) != 0) {
 										messages.add("");
+										showMessages(messages);
 										return;
 									}
 								}
@@ -352,20 +389,24 @@ public class NormalInstaller implements Installer {
 							if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-Italic.ttf /system/fonts/Roboto-Italic.ttf.orig", messages) != 0) {
 								messages.add("");
 								messages.add(mContext.getString(R.string.file_backup_failed, "/system/fonts/Roboto-Italic.ttf.orig"));
+								showMessages(messages);
 								return;
 							}
 						}
 
 						if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/Roboto-Italic.ttf", messages) != 0) {
 							messages.add("copy font error");
+							showMessages(messages);
 							return;
 						} else {
 							if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/Roboto-Italic.ttf", messages) != 0) {
 								messages.add("");
+								showMessages(messages);
 								return;
 							} else {
 								if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/Roboto-Italic.ttf", messages) != 0) {
 									messages.add("");
+									showMessages(messages);
 									return;
 								}
 							}
@@ -376,20 +417,24 @@ public class NormalInstaller implements Installer {
 							if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-BoldItalic.ttf /system/fonts/Roboto-BoldItalic.ttf.orig", messages) != 0) {
 								messages.add("");
 								messages.add(mContext.getString(R.string.file_backup_failed, "/system/fonts/Roboto-BoldItalic.ttf.orig"));
+								showMessages(messages);
 								return;
 							}
 						}
 
 						if (mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/Roboto-BoldItalic.ttf", messages) != 0) {
 							messages.add("copy font error");
+							showMessages(messages);
 							return;
 						} else {
 							if (mRootUtil.executeWithBusybox("chmod 644 /system/fonts/Roboto-BoldItalic.ttf", messages) != 0) {
 								messages.add("");
+								showMessages(messages);
 								return;
 							} else {
 								if (mRootUtil.executeWithBusybox("chown root:root /system/fonts/Roboto-BoldItalic.ttf", messages) != 0) {
 									messages.add("");
+									showMessages(messages);
 									return;
 								}
 							}
@@ -413,8 +458,8 @@ public class NormalInstaller implements Installer {
 
 				}
 
-				// Messages are shown only if the automatic reboot fails. Otherwise the user is
-				// asked to reboot manually.
+				// Here the messages are shown only if the automatic reboot fails. Otherwise the
+				// user is asked to reboot manually.
 				if (Pref.isAutoReboot(mContext)) {
 					if (mRootUtil.executeWithBusybox("reboot", messages) != 0) {
 						messages.add(mContext.getString(R.string.reboot_failed));
@@ -424,8 +469,18 @@ public class NormalInstaller implements Installer {
 					UIUtils.showRebootAlert(mContext, mContext.getString(R.string.install_font_need_reboot));
 				}
 			}
+		} else {
+			messages.add(mContext.getString(R.string.error_unable_mount_system));
+			showMessages(messages);
 		}
 
+	}
+
+	/**
+	 * Shows the messages collected up to a failed step, the way a failed reboot shows them.
+	 */
+	protected void showMessages(List<String> messages) {
+		UIUtils.showAlert(mContext, TextUtils.join("\n", messages).trim());
 	}
 
 	/**

@@ -56,10 +56,11 @@ public class OtfInstaller extends NormalInstaller {
 
 		if (mRootUtil.executeWithBusybox("mount -o remount,rw /system", messages) == 0) {
 			// A fonter.ttf left by NormalInstaller is removed first. If removal fails, the install
-			// stops.
+			// stops and shows why, as it does when the font cannot be staged.
 			if (new File("/system/fonts/fonter.ttf").exists()) {
 				if (mRootUtil.executeWithBusybox("rm /system/fonts/fonter.ttf", messages) != 0) {
 					messages.add(context.getString(R.string.error_can_not_rm_font_file));
+					showMessages(messages);
 					return;
 				}
 			}
@@ -68,6 +69,8 @@ public class OtfInstaller extends NormalInstaller {
 				Tools.copyFile(zhFile, new File(mTempPath));
 			} catch (IOException e) {
 				e.printStackTrace();
+				messages.add("copy font error");
+				showMessages(messages);
 				return;
 			}
 
@@ -86,6 +89,9 @@ public class OtfInstaller extends NormalInstaller {
 			} else {
 				UIUtils.showRebootAlert(mContext, mContext.getString(R.string.install_font_need_reboot));
 			}
+		} else {
+			messages.add(mContext.getString(R.string.error_unable_mount_system));
+			showMessages(messages);
 		}
 
 	}

@@ -14,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import git.hub.font.DetailsActivity;
 import git.hub.font.TestServer;
@@ -46,6 +50,8 @@ import git.hub.font.utils.Tools;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsInstallTest {
 	private static final String URL = "/font/lotus_song.apk";
+	private static final String DFP = "/system/fonts/DFP_Sc_Sans_Heue30_103.ttf";
+	private static final String FALLBACK_FAMILY = "<family><fileset><file>fonter.ttf</file></fileset></family>";
 	private TestServer mServer;
 	private Application mApp;
 	private DetailsActivity mDetails;
@@ -101,20 +107,57 @@ public class DetailsInstallTest {
 		TestDevice.alert(mDetails.getString(R.string.install_font_no_root));
 		assertFalse(new File("/system/fonts/fonter.ttf").exists());
 
+		// a device without fallback_fonts.xml: the failed backup is shown
+		new File("/system/etc/fallback_fonts.xml").delete();
+		mButton.performClick();
+		failure(mDetails.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+		TestDevice.write("/system/etc/fallback_fonts.xml", TestDevice.FALLBACK_XML);
+
+		Files.copy(TestDevice.ORIGINAL.toPath(), new File(DFP).toPath());
 		int reboots = TestDevice.reboots();
 		mButton.performClick();
 		AlertDialog reboot = TestDevice.alert(mDetails.getString(R.string.install_font_need_reboot));
 		byte[] font = Files.readAllBytes(TestServer.FONT.toPath());
 		assertArrayEquals(font, Files.readAllBytes(new File("/system/fonts/fonter.ttf").toPath()));
+		assertArrayEquals(font, Files.readAllBytes(new File(DFP).toPath()));
 		assertArrayEquals(font, Files.readAllBytes(new File("/system/fonts/Roboto-Regular.ttf").toPath()));
 		assertArrayEquals(Files.readAllBytes(TestDevice.ORIGINAL.toPath()), Files.readAllBytes(new File("/system/fonts/Roboto-Regular.ttf.orig").toPath()));
 		assertEquals(TestDevice.FONTS_XML, TestDevice.read("/system/etc/fonts.xml.orig"));
 		assertEquals(TestDevice.FALLBACK_XML, TestDevice.read("/system/etc/fallback_fonts.xml.orig"));
 		assertTrue(TestDevice.read("/system/etc/fonts.xml").contains("<family><font weight=\"400\" style=\"normal\">fonter.ttf</font></family>"));
-		assertTrue(TestDevice.read("/system/etc/fallback_fonts.xml").contains("fonter.ttf"));
+		assertTrue(TestDevice.read("/system/etc/fallback_fonts.xml").contains(FALLBACK_FAMILY));
 		reboot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(reboots + 1, TestDevice.reboots());
+	}
+
+	/** The MarshMallow installer (install type 2) on a device before Lollipop. */
+	@Test
+	public void setSystemFontBeforeLollipop() throws Exception {
+		download();
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("font_install_type", "2").commit();
+		Files.copy(TestDevice.ORIGINAL.toPath(), new File(DFP).toPath());
+		new File("/system/etc/fallback_fonts.xml").delete();
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+		try {
+			mButton.performClick();
+			failure(mDetails.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
+			TestDevice.write("/system/etc/fallback_fonts.xml", TestDevice.FALLBACK_XML);
+			mButton.performClick();
+			TestDevice.alert(mDetails.getString(R.string.install_font_need_reboot));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertArrayEquals(Files.readAllBytes(TestServer.FONT.toPath()), Files.readAllBytes(new File(DFP).toPath()));
+		assertTrue(TestDevice.read("/system/etc/fallback_fonts.xml").contains(FALLBACK_FAMILY));
+	}
+
+	/** Waits for the alert of a failed install step, whose collected messages end with last. */
+	private static void failure(String last) throws Exception {
+		TestDevice.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).endsWith(last));
+		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).endsWith(last));
 	}
 
 	/**
