@@ -9,12 +9,14 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import git.hub.font.paid.R;
+import git.hub.font.utils.UIUtils;
 import git.hub.font.x.adapter.Download;
 
 import java.io.BufferedWriter;
@@ -41,10 +43,14 @@ public class HuaweiInstaller extends ThemeInstaller {
 
 	@Override
 	public void install(Activity ctx, Download download) {
+		// A theme that could not be made is reported, as the dialog reports one that was made.
 		try {
-			generateHwTheme(ctx,download);
+			if (generateHwTheme(ctx,download) != ThemeResult.SUCCESS) {
+				UIUtils.showAlert(ctx, ctx.getString(R.string.error_occurred));
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			UIUtils.showAlert(ctx, ctx.getString(R.string.error_occurred));
 		}
 	}
 
@@ -125,19 +131,20 @@ public class HuaweiInstaller extends ThemeInstaller {
 				OutputStreamWriter osw = new OutputStreamWriter(zos);
 				BufferedWriter bw = new BufferedWriter(osw);
 				// The leading BOM and UTF-8 declaration are written for the theme's XML. fontName
-				// is inserted without escaping.
+				// is inserted with its XML special characters escaped.
+				String xmlName = TextUtils.htmlEncode(fontName);
 				bw.write("\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 				bw.write("<HwTheme>\n");
-				bw.write("    <title>" + fontName + "</title>\n");
-				bw.write("    <title-cn>" + fontName + "</title-cn>\n");
+				bw.write("    <title>" + xmlName + "</title>\n");
+				bw.write("    <title-cn>" + xmlName + "</title-cn>\n");
 				bw.write("    <author>Fonter</author>\n");
 				bw.write("    <designer>Fonter</designer>\n");
 				bw.write("    <screen>HD</screen>\n");
 				bw.write("    <version>1.0</version>\n");
 				bw.write("    <osversion>" + Build.VERSION.RELEASE
 						+ "</osversion>\n");
-				bw.write("    <font>" + fontName + "</font>\n");
-				bw.write("    <font-cn>" + fontName + "</font-cn>\n");
+				bw.write("    <font>" + xmlName + "</font>\n");
+				bw.write("    <font-cn>" + xmlName + "</font-cn>\n");
 				bw.write("    <briefinfo></briefinfo>\n");
 				bw.write("</HwTheme>");
 				// Closing this writer also closes zos, so the zos.close() below acts on an already
@@ -149,20 +156,29 @@ public class HuaweiInstaller extends ThemeInstaller {
 			showChangeFontTipsDialog(ctx, download);
 		}catch(Exception e){
 			e.printStackTrace();
+			// The stream is closed and the unfinished theme file removed.
+			try {
+				zos.close();
+			} catch (IOException ignored) {
+			}
+			themeFile.delete();
 			return ThemeResult.GENERATE_ERROR;
 		}
 		return ThemeResult.SUCCESS;
 	}
 	private void writeFileToZipEntry(File file,String zipEntryName,ZipOutputStream zos)throws Exception{
 		FileInputStream fis = new FileInputStream(file);
-		ZipEntry ze = new ZipEntry(zipEntryName);
-		zos.putNextEntry(ze);
-		byte[] buf = new byte[1024];
-		int length = 0;
-		while((length=fis.read(buf))>0){
-			zos.write(buf,0,length);
+		try {
+			ZipEntry ze = new ZipEntry(zipEntryName);
+			zos.putNextEntry(ze);
+			byte[] buf = new byte[1024];
+			int length = 0;
+			while((length=fis.read(buf))>0){
+				zos.write(buf,0,length);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 	}
 
 	@Override

@@ -51,6 +51,7 @@ public class SamsungRootInstaller implements Installer {
 
         List<String> messages = new LinkedList<>();
         if (mRootUtil.executeWithBusybox("mount -o remount,rw /data", messages) != 0) {
+            showMessages(messages);
             return;
         }
         if (mRootUtil.executeWithBusybox("cp -a   /data/data/com.android.settings/app_fonts/sans.loc " + mTempPath,
@@ -64,6 +65,7 @@ public class SamsungRootInstaller implements Installer {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(tmp));
             line = reader.readLine();
+            reader.close();
             // The first line of sans.loc names the font directory currently in use. Anything
             // outside app_fonts makes install stop without a message.
             if (line == null || !line.startsWith("/data/data/com.android.settings/app_fonts")) {
@@ -76,6 +78,8 @@ public class SamsungRootInstaller implements Installer {
                 return;
             }
         } catch (Exception e) {
+            messages.add(e.toString());
+            showMessages(messages);
             return;
         }
         String dir = line;
@@ -97,30 +101,35 @@ public class SamsungRootInstaller implements Installer {
             File reg = new File(file, "DroidSans.ttf");
             if (mRootUtil.executeWithBusybox("cp -a " + en.getAbsolutePath() + " " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("copy font error");
-                // On any failure install returns without an alert, and the text added to messages
-                // is not shown to the user.
+                // On any failure install shows the collected messages and returns.
+                showMessages(messages);
                 return;
             }
-            if (mRootUtil.executeWithBusybox("chmod 777 " + reg.getAbsolutePath(), messages) != 0) {
+            if (mRootUtil.executeWithBusybox("chmod 644 " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("");
+                showMessages(messages);
                 return;
             }
             if (mRootUtil.executeWithBusybox("chown system:system " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("");
+                showMessages(messages);
                 return;
             }
 
             reg = new File(file, "DroidSans-Bold.ttf");
             if (mRootUtil.executeWithBusybox("cp -a " + en.getAbsolutePath() + " " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("copy font error");
+                showMessages(messages);
                 return;
             }
-            if (mRootUtil.executeWithBusybox("chmod 777 " + reg.getAbsolutePath(), messages) != 0) {
+            if (mRootUtil.executeWithBusybox("chmod 644 " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("");
+                showMessages(messages);
                 return;
             }
             if (mRootUtil.executeWithBusybox("chown system:system " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("");
+                showMessages(messages);
                 return;
             }
         }
@@ -129,14 +138,17 @@ public class SamsungRootInstaller implements Installer {
             File reg = new File(file, "DroidSansFallback.ttf");
             if (mRootUtil.executeWithBusybox("cp -a " + zh.getAbsolutePath() + " " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("copy font error");
+                showMessages(messages);
                 return;
             }
-            if (mRootUtil.executeWithBusybox("chmod 777 " + reg.getAbsolutePath(), messages) != 0) {
+            if (mRootUtil.executeWithBusybox("chmod 644 " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("");
+                showMessages(messages);
                 return;
             }
             if (mRootUtil.executeWithBusybox("chown system:system " + reg.getAbsolutePath(), messages) != 0) {
                 messages.add("");
+                showMessages(messages);
                 return;
             }
 
@@ -152,6 +164,13 @@ public class SamsungRootInstaller implements Installer {
         } else {
             UIUtils.showRebootAlert(mContext, mContext.getString(R.string.install_font_need_reboot));
         }
+    }
+
+    /**
+     * Shows the messages collected up to a failed step, the way a failed reboot shows them.
+     */
+    private void showMessages(List<String> messages) {
+        UIUtils.showAlert(mContext, TextUtils.join("\n", messages).trim());
     }
 
     @Override
