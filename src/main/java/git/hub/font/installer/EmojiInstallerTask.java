@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Installs the emoji font with a root shell: it remounts /system read-write, backs up originals,
  * copies the font in and then reboots or prompts for a reboot. Its result is always TRUE, because
- * failures land only in the messages list or an alert.
+ * a failed step shows the collected messages in an alert.
  */
 public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 
@@ -103,6 +103,7 @@ public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 					messages.add("");
 					messages.add(context.getString(R.string.file_backup_failed,
 							"/system/etc/fallback_fonts.xml"));
+					showMessages(messages);
 					return ;
 				} else {
 					mRootUtil.executeWithBusybox("sync", messages);
@@ -113,15 +114,19 @@ public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 			if(!lollipop){
 				// Before API 21 the emoji font is added as a fallback family. From 21 on, the
 				// system emoji file itself is replaced instead.
-				editFontXml("/system/etc/fallback_fonts.xml", "<family><fileset>< file>fonterEmoji.ttf< /file></fileset></family>", mTempPath, messages);
+				editFontXml("/system/etc/fallback_fonts.xml", "<family><fileset><file>fonterEmoji.ttf</file></fileset></family>", mTempPath, messages);
 			}
 
 			File path = Tools.getEmojiFilePath(mEmoji.url);
 			if (path.exists()) {
+				// The temp file may still hold the edited xml, so a failed copy stops the install.
 				try {
 					Tools.copyFile(path, new File(mTempPath));
 				} catch (IOException e) {
 					e.printStackTrace();
+					messages.add("copy font error");
+					showMessages(messages);
+					return ;
 				}
 				if(lollipop){
 					File f = new File("/system/fonts/NotoColorEmoji.ttf.orig");
@@ -130,6 +135,7 @@ public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 						exitCode = mRootUtil.executeWithBusybox("cp -a /system/fonts/NotoColorEmoji.ttf /system/fonts/NotoColorEmoji.ttf.orig", messages);
 						if (exitCode != 0) {
 							messages.add("copy font error");
+							showMessages(messages);
 							return ;
 						}
 					}
@@ -140,15 +146,18 @@ public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 				exitCode = mRootUtil.executeWithBusybox("cp -a " + mTempPath + " /system/fonts/" + name, messages);
 				if (exitCode != 0) {
 					messages.add("copy font error");
+					showMessages(messages);
 				} else {
 					// The font needs root ownership and mode 644, or the system may not read it.
 					exitCode = mRootUtil.executeWithBusybox("chmod 644 /system/fonts/"+name, messages);
 					if (exitCode != 0) {
 						messages.add("");
+						showMessages(messages);
 					} else {
 						exitCode = mRootUtil.executeWithBusybox("chown root:root /system/fonts/"+name, messages);
 						if (exitCode != 0) {
 							messages.add("");
+							showMessages(messages);
 						} else {
 							if(Pref.isAutoReboot(context)){
 								exitCode = mRootUtil.executeWithBusybox("reboot", messages);
@@ -163,7 +172,17 @@ public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 					}
 				}
 			}
+		} else {
+			messages.add(context.getString(R.string.error_unable_mount_system));
+			showMessages(messages);
 		}
+	}
+
+	/**
+	 * Shows the messages collected up to a failed step, the way a failed reboot shows them.
+	 */
+	private void showMessages(List<String> messages) {
+		UIUtils.showAlert(mActivity, TextUtils.join("\n", messages).trim());
 	}
 	/**
 	 * Copies xml to mTempPath, inserts content on the line after the first line containing

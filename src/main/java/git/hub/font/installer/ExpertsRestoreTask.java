@@ -37,12 +37,16 @@ public class ExpertsRestoreTask extends RestoreTask {
 			} else {
 				Set<String> fonts = Pref.getExpertsFontFiles(mActivity);
 				// Both branches end in the base restore. Only the per-font restore depends on a
-				// non-empty set.
+				// non-empty set; its failures are put before the base restore's result.
 				if(fonts != null && !fonts.isEmpty()){
 					for(String font : fonts){
 						restoreFont(font, messages);
 					}
 					result = super.doInBackground(params);
+					if (!messages.isEmpty()) {
+						messages.add(result == null ? "" : result);
+						result = getString(messages);
+					}
 				}else{
 					result = super.doInBackground(params);
 				}

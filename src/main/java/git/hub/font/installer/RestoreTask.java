@@ -56,7 +56,7 @@ public class RestoreTask extends AsyncTask<Void, Void, String> {
         // truncated .orig never replaces the live file.
         if (file.exists() && file.length() > 10) {
             // The return value is ignored, so a failed XML restore does not stop the task; its
-            // messages stay in the list but are not returned.
+            // messages stay in the list and are returned at the end.
             restoreSystemFontsXml(mRootUtil, "/system/etc/system_fonts.xml.orig", "/system/etc/system_fonts.xml", messages);
         }
 
@@ -79,11 +79,10 @@ public class RestoreTask extends AsyncTask<Void, Void, String> {
 
         // Each of the following blocks runs rm, cp, chmod and chown in sequence, and a failed step
         // does not stop the later ones. Unlike restoreFont, these blocks have no size check on the
-        // backup.
+        // backup. The DFHEIA fonts are deleted by an install, so rm -f accepts a missing one.
         file = new File("/system/fonts/DFHEIA5A.ttf.orig");
         if (file.exists()) {
-            messages.add(mActivity.getString(R.string.error_backup_file_not_exist));
-            if (mRootUtil.executeWithBusybox("rm /system/fonts/DFHEIA5A.ttf", messages) != 0) {
+            if (mRootUtil.executeWithBusybox("rm -f /system/fonts/DFHEIA5A.ttf", messages) != 0) {
                 messages.add(mActivity.getString(R.string.error_can_not_rm_font_file));
 
             }
@@ -100,8 +99,7 @@ public class RestoreTask extends AsyncTask<Void, Void, String> {
 
         file = new File("/system/fonts/DFHEIA7A.ttf.orig");
         if (file.exists()) {
-            messages.add(mActivity.getString(R.string.error_backup_file_not_exist));
-            if (mRootUtil.executeWithBusybox("rm /system/fonts/DFHEIA7A.ttf", messages) != 0) {
+            if (mRootUtil.executeWithBusybox("rm -f /system/fonts/DFHEIA7A.ttf", messages) != 0) {
                 messages.add(mActivity.getString(R.string.error_can_not_rm_font_file));
 
             }
@@ -117,7 +115,6 @@ public class RestoreTask extends AsyncTask<Void, Void, String> {
         }
         file = new File("/system/fonts/NotoNaskh-Regular.ttf.orig");
         if (file.exists()) {
-            messages.add(mActivity.getString(R.string.error_backup_file_not_exist));
             if (mRootUtil.executeWithBusybox("rm /system/fonts/NotoNaskh-Regular.ttf", messages) != 0) {
                 messages.add(mActivity.getString(R.string.error_can_not_rm_font_file));
 
@@ -134,7 +131,6 @@ public class RestoreTask extends AsyncTask<Void, Void, String> {
         }
         file = new File("/system/fonts/SoMADigitLight.ttf.orig");
         if (file.exists()) {
-            messages.add(mActivity.getString(R.string.error_backup_file_not_exist));
             if (mRootUtil.executeWithBusybox("rm /system/fonts/SoMADigitLight.ttf", messages) != 0) {
                 messages.add(mActivity.getString(R.string.error_can_not_rm_font_file));
 
@@ -151,7 +147,6 @@ public class RestoreTask extends AsyncTask<Void, Void, String> {
         }
         file = new File("/system/fonts/SoMARegular.ttf.orig");
         if (file.exists()) {
-            messages.add(mActivity.getString(R.string.error_backup_file_not_exist));
             if (mRootUtil.executeWithBusybox("rm /system/fonts/SoMARegular.ttf", messages) != 0) {
                 messages.add(mActivity.getString(R.string.error_can_not_rm_font_file));
 
@@ -206,29 +201,28 @@ public class RestoreTask extends AsyncTask<Void, Void, String> {
         // This file has no backup; it is simply deleted
         file = new File("/system/fonts/fonterEmoji.ttf");
         if (file.exists()) {
-            messages.add(mActivity.getString(R.string.error_backup_file_not_exist));
             if (mRootUtil.executeWithBusybox("rm /system/fonts/fonterEmoji.ttf", messages) != 0) {
                 messages.add(mActivity.getString(R.string.error_can_not_rm_font_file));
 
             }
         }
 
-        // The task always returns null here, so onPostExecute reports success even if messages
-        // collected errors along the way.
-        return null;
+        // Only a failed step adds messages, so any message means the restore failed and they are
+        // returned to be shown instead of the success message.
+        return messages.isEmpty() ? null : getString(messages);
     }
 
 
     /**
      * Replaces /system/fonts/<font> with its ".orig" copy. A backup of 1 byte or less is skipped.
-     * The backup itself is kept, so running this again does the same restore.
+     * The backup itself is kept, so running this again does the same restore. Each failed step
+     * adds messages; the font may already be gone, as an install deletes some fonts.
      */
     protected String restoreFont(String font, List<String> messages) {
         String path = "/system/fonts/" + font;
         File file = new File(path + ".orig");
         if (file.exists() && file.length() > 1) {
-            messages.add(mActivity.getString(R.string.error_backup_file_not_exist));
-            if (mRootUtil.executeWithBusybox("rm " + path, messages) != 0) {
+            if (mRootUtil.executeWithBusybox("rm -f " + path, messages) != 0) {
                 messages.add(mActivity.getString(R.string.error_can_not_rm_font_file));
 
             }
@@ -312,8 +306,8 @@ public class RestoreTask extends AsyncTask<Void, Void, String> {
             mDialog.dismiss();
         }
         if (result != null) {
-            // A non-null result means the run stopped early with an error, either no root or a
-            // failed remount.
+            // A non-null result means the run failed: no root, a failed remount or a failed
+            // restore step.
             UIUtils.showAlert(mActivity, result);
         } else {
             if (Pref.isAutoReboot(mActivity)) {
