@@ -65,6 +65,7 @@ public class ExpertsInstaller extends NormalInstaller {
 					messages.add(mContext.getString(
 							R.string.file_backup_failed,
 							"/system/etc/fallback_fonts.xml"));
+					showMessages(messages);
 					return;
 				} else {
 					mRootUtil.executeWithBusybox("sync", messages);
@@ -74,7 +75,7 @@ public class ExpertsInstaller extends NormalInstaller {
 			if(!lollipop){
 				editFontXml(
 						"/system/etc/fallback_fonts.xml",
-						"<family><fileset>< file>fonter.ttf< /file></fileset></family>",
+						"<family><fileset><file>fonter.ttf</file></fileset></family>",
 						messages);
 			}
 
@@ -86,25 +87,31 @@ public class ExpertsInstaller extends NormalInstaller {
 					Tools.copyFile(path, new File(mTempPath));
 				} catch (IOException e) {
 					e.printStackTrace();
+					messages.add("copy font error");
+					showMessages(messages);
+					return;
 				}
-				// A failure from here on returns before the English fonts, the theme cleanup and
-				// the reboot step.
+				// A failure from here on is shown and returns before the English fonts, the theme
+				// cleanup and the reboot step.
 				exitCode = mRootUtil.executeWithBusybox("cp -a " + mTempPath
 						+ " /system/fonts/fonter.ttf ", messages);
 				if (exitCode != 0) {
 					messages.add("copy font error");
+					showMessages(messages);
 					return;
 				} else {
 					exitCode = mRootUtil.executeWithBusybox(
 							"chmod 644 /system/fonts/fonter.ttf", messages);
 					if (exitCode != 0) {
 						messages.add("");
+						showMessages(messages);
 						return;
 					} else {
 						exitCode = mRootUtil.executeWithBusybox(
 								"chown root:root /system/fonts/fonter.ttf", messages);
 						if (exitCode != 0) {
 							messages.add("");
+							showMessages(messages);
 							return;
 						}
 					}
@@ -118,6 +125,8 @@ public class ExpertsInstaller extends NormalInstaller {
 					Tools.copyFile(en, new File(mTempPath));
 				} catch (IOException e) {
 					e.printStackTrace();
+					messages.add("copy font error");
+					showMessages(messages);
 					return;
 				}
 				for (String f : mFonts) {
@@ -155,6 +164,9 @@ public class ExpertsInstaller extends NormalInstaller {
 			} else {
 				UIUtils.showRebootAlert(mContext, mContext.getString(R.string.install_font_need_reboot));
 			}
+		} else {
+			messages.add(mContext.getString(R.string.error_unable_mount_system));
+			showMessages(messages);
 		}
 	}
 
