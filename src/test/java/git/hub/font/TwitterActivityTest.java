@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -25,6 +26,8 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import git.hub.font.paid.R;
 import git.hub.font.utils.Cons;
@@ -89,7 +93,13 @@ public class TwitterActivityTest {
 
 		editor.setText("Hello fonts");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the picture is the container at the tap, though the colour changes before the file is written
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		shadowOf(activity).getOptionsMenu().findItem(R.id.menu_item_share).getActionView().performClick();
+		pickColor(activity, R.id.background_color, "bg_color", Color.GREEN);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		queued.get(0).run();
 		Intent send = null;
 		for (int i = 0; i < 100 && send == null; i++) {
 			idle();
@@ -101,6 +111,8 @@ public class TwitterActivityTest {
 		byte[] head = new byte[4];
 		new FileInputStream(png).read(head);
 		assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
+		byte[] image = Files.readAllBytes(png.toPath());
+		assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(image, 0, image.length).getPixel(0, 0));
 
 		controller.pause().stop().destroy();
 		activity = Robolectric.buildActivity(TwitterActivity.class).setup().get();

@@ -496,16 +496,25 @@ public class TwitterFragment extends Fragment implements View.OnClickListener, V
     private class MyShareAsyncTask extends AsyncTask<Intent, Void, Intent> {
 
         private int width, height;
+        private Bitmap returnedBitmap;
 
         /**
-         * The container size is read here on the UI thread, because doInBackground must not query
-         * views for layout values.
+         * The container is drawn here on the UI thread, which owns its views; doInBackground only
+         * writes the picture to the file.
          */
         @Override
         protected void onPreExecute() {
             View view = mContainer;
             width = view.getWidth();
             height = view.getHeight();
+            // createBitmap throws if the container has zero width or height. The bitmap then stays
+            // null, doInBackground falls into its catch-all, and the intent is still launched
+            // without an image.
+            try {
+                returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(returnedBitmap));
+            } catch (IllegalArgumentException e) {
+            }
             UIUtils.Toast.makeText(getActivity(), R.string.generate_tweet_tips, 300).show();
         }
 
@@ -513,19 +522,11 @@ public class TwitterFragment extends Fragment implements View.OnClickListener, V
         protected Intent doInBackground(Intent... params) {
             try {
                 File file = Tools.getTweetImageFile();
-                View view = mContainer;
-
-                // createBitmap throws if the container has zero width or height. That exception
-                // falls into the catch-all below, and the intent is still launched without an
-                // image.
-                Bitmap returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(returnedBitmap);
-                // view.draw runs on a worker thread here while the same views belong to the UI
-                // thread.
-                view.draw(canvas);
                 file.createNewFile();
+                FileOutputStream out = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 80 has no effect.
-                returnedBitmap.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(file));
+                returnedBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                out.close();
                 Uri uri = Uri.fromFile(file);
                 params[0].putExtra(Intent.EXTRA_STREAM, uri);
             } catch (FileNotFoundException e) {
