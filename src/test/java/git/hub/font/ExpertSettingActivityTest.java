@@ -90,6 +90,7 @@ public class ExpertSettingActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(count - 1, list.getAdapter().getCount());
+		assertEquals(0, list.getCheckedItemCount());
 
 		Set<String> shown = new HashSet<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -254,12 +254,16 @@ public class ExpertSettingFragment extends Fragment implements TextWatcher,
     }
     
     /**
-     * Removes by name, so every entry equal to a selected name goes.
+     * Removes by name, so every entry equal to a selected name goes; the action mode then ends,
+     * which clears the checked rows and the count.
      */
     protected void deleteSelectedFonts() {
         List<String> newFontFiles = new ArrayList<String>(mAdapter.getData());
         newFontFiles.removeAll(mSelectedItems);
         mAdapter.setData(newFontFiles);
+        if (mActionMode != null) {
+            mActionMode.finish();
+        }
     }
     
     @Override
