@@ -2,11 +2,13 @@ package git.hub.font;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +84,14 @@ public class DownloadsActivityTest {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Font 7", ((TextView) first.findViewById(R.id.font_name)).getText().toString());
 		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, list.getItemIdAtPosition(0));
+		// a progress change reloads the list while asked and after "cancel": nothing is asked again
+		downloads.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		progress(cr, list);
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+		asked.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		progress(cr, list);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		downloads.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
 		App.loadDlIds();
 		assertTrue(App.isFontDownloaded(7));
@@ -126,6 +137,16 @@ public class DownloadsActivityTest {
 	private static ListFragment page(DownloadsActivity activity, int position) {
 		return (ListFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+	}
+
+	private static void progress(ContentResolver cr, ListView list) throws InterruptedException {
+		Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
+		ContentValues progress = new ContentValues();
+		progress.put("bytessofar", 500L);
+		cr.update(DownloadColumns.CONTENT_URI, progress, null, null);
+		for (int i = 0; i < 100 && ((CursorAdapter) list.getAdapter()).getCursor() == shown; i++) {
+			idle();
+		}
 	}
 
 	private static int rows(ContentResolver cr) {

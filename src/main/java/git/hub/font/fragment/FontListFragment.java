@@ -88,6 +88,7 @@ public class FontListFragment extends ListFragment implements
     private ActionMode mActionMode;
     private ArrayList<Integer> mSelectedItemsId;
     private boolean mShowDeleteDialog;
+    private Dialog mDeleteDialog;
 
     public interface OnFontClickListener {
         void onFontClick(View v, long id);
@@ -310,10 +311,10 @@ public class FontListFragment extends ListFragment implements
         mAdapter.swapCursor(data);
         setListShown(true);
         // After recreation, restores the saved checked positions into the adapter once data
-        // exists, and reopens the delete confirmation if it was showing.
+        // exists, and reopens the delete confirmation if it was showing and is not open yet.
         if (mSelectedItemsId != null && mSelectedItemsCount > 0) {
             mAdapter.setSelections(mSelectedItemsId);
-            if (mShowDeleteDialog) {
+            if (mShowDeleteDialog && mDeleteDialog == null) {
                 showDeleteFontsConfirmDialog();
             }
         }
@@ -403,8 +404,8 @@ public class FontListFragment extends ListFragment implements
     }
 
     private void showDeleteFontsConfirmDialog() {
-        // Flag stays true after the dialog closes, so it is saved and the dialog reappears after
-        // recreation while a selection remains.
+        // The flag is true only while the dialog shows, so it is saved and the dialog reappears
+        // after recreation while a selection remains.
         mShowDeleteDialog = true;
         Dialog dialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.dialog_delete_title)
@@ -417,12 +418,21 @@ public class FontListFragment extends ListFragment implements
                         deleteSelectedFonts();
                     }
                 }).build();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                mShowDeleteDialog = false;
+                mDeleteDialog = null;
+            }
+        });
+        mDeleteDialog = dialog;
         dialog.show();
     }
 
     /**
      * Converts saved positions to row ids on the UI thread, because positions are only meaningful
-     * against the current adapter cursor; positions with no cursor row are skipped.
+     * against the current adapter cursor; positions with no cursor row are skipped. The action
+     * mode then ends, which clears the selection and its count.
      */
     protected void deleteSelectedFonts() {
         ArrayList<Integer> ids = mSelectedItemsId;
@@ -437,6 +447,9 @@ public class FontListFragment extends ListFragment implements
         }
         DeleteTask task = new DeleteTask(getActivity(), deleteIds);
         task.execute();
+        if (mActionMode != null) {
+            mActionMode.finish();
+        }
     }
 
     @Override
@@ -499,6 +512,8 @@ public class FontListFragment extends ListFragment implements
                     deleteFile(enFile);
                     deleteFile(zhFile);
                     dc.close();
+                } else if (c != null) {
+                    c.close();
                 }
                 // The row is deleted even when the query returned no data, so a row never outlives
                 // its delete request.
