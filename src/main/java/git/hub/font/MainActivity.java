@@ -142,8 +142,8 @@ public class MainActivity extends BaseActivity implements
 				localeAList.add(locales[i]);
 			}
 		}
-		mNames = new String[value.size()];
-		mLocales = new String[value.size()];
+		mNames = new String[nameAList.size()];
+		mLocales = new String[localeAList.size()];
 		localeAList.toArray(mLocales);
 		nameAList.toArray(mNames);
 	}
