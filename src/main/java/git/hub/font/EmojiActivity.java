@@ -27,6 +27,7 @@ public class EmojiActivity extends BaseActivity implements EmojiListFragment.OnE
 			mFragment = new EmojiListFragment();
 			fm.beginTransaction().add(R.id.fragment_container, mFragment).commit();
 		}
+		mDetailsFragment = (EmojiDetailsFragment) fm.findFragmentById(R.id.details_fragment);
 		overridePendingTransition(0, 0);
 	}
 
@@ -48,7 +49,7 @@ public class EmojiActivity extends BaseActivity implements EmojiListFragment.OnE
 	 */
 	@Override
 	public void onClick(Emoji emoji) {
-		// mDetailsFragment is not restored after recreation, so it starts null again then.
+		// A details fragment restored after recreation was found in onCreate and is updated too.
 		if (mDetailsFragment == null) {
 			mDetailsFragment = EmojiDetailsFragment.newInstance(emoji);
 			getSupportFragmentManager().beginTransaction().add(R.id.details_fragment, mDetailsFragment).commit();

@@ -74,9 +74,16 @@ public class EmojiDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Must only be called once the view exists, since updateData writes to the views.
+     * Must only be called once the view exists, since updateData writes to the views. The previous
+     * emoji's file check and watcher stop, so the new emoji's download is tracked.
      */
     public void updateEmoji(Emoji emoji) {
+        mHandler.removeCallbacksAndMessages(null);
+        mObserverAdded = false;
+        if (mObserver != null) {
+            mObserver.stopWatching();
+            mObserver = null;
+        }
         mEmoji = emoji;
         updateData();
     }
@@ -207,7 +214,7 @@ public class EmojiDetailsFragment extends Fragment implements View.OnClickListen
             return;
         }
         // DownloadManager creates the file some time after enqueue, so the check repeats every 500
-        // ms until it appears; cancelling does not stop this loop.
+        // ms until it appears or the download is cancelled.
         if (!mEmojiFile.exists()) {
             mHandler.postDelayed(new Runnable() {
                 
@@ -250,7 +257,6 @@ public class EmojiDetailsFragment extends Fragment implements View.OnClickListen
             if (mgrCursor != null && mgrCursor.moveToFirst()) {
                 int index = mgrCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 final long bytes = mgrCursor.getLong(index);
-                // The cursor is only closed when it has a row.
                 mgrCursor.close();
                 mHandler.post(new Runnable() {
 
@@ -259,6 +265,8 @@ public class EmojiDetailsFragment extends Fragment implements View.OnClickListen
                         updateDownloadProgressUi(bytes);
                     }
                 });
+            } else if (mgrCursor != null) {
+                mgrCursor.close();
             }
         }
     }
@@ -301,7 +309,7 @@ public class EmojiDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     private void cancelDownload() {
-        
+        mHandler.removeCallbacksAndMessages(null);
         mObserverAdded = false;
         if (mObserver != null) {
             mObserver.stopWatching();
