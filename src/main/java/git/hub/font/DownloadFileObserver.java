@@ -80,7 +80,11 @@ public class DownloadFileObserver extends FileObserver {
             			// row with that url suffix is updated.
             			mValues.update(mContext.getContentResolver(), s);
             			c.close();
+            		} else if (c != null) {
+            			c.close();
             		}
+            	} else if (cur != null) {
+            		cur.close();
             	}
             	break;
         }

@@ -254,6 +254,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
         Cursor cursor = cr.query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
+            if (mFontCursor != null) {
+                mFontCursor.close();
+            }
             mFontCursor = new FontCursor(cursor);
             String url = mFontCursor.getUrl();
             initFontPath(url);
@@ -269,6 +272,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                 if (dc != null && dc.moveToFirst()) {
                     syncDwonloadStatusUi(dc);
                 } else {
+                    if (dc != null) {
+                        dc.close();
+                    }
                     // No download row exists for this font, so the state on disk is recorded. A
                     // ready (5) or parsed-pending (3) font gets a row with downid -1, meaning no
                     // DownloadManager job is tied to it.
@@ -306,6 +312,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
             }
 
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -330,11 +338,16 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The cursor is kept in mDownloadCursor and closed in onDestroy. A status outside 0, 1, 3 and
-     * 5 leaves the UI as it was.
+     * The cursor is kept in mDownloadCursor until the next one replaces it or onDestroy closes it;
+     * the one replaced is closed unless it is the font row's own cursor, which mFontCursor still
+     * reads. A status outside 0, 1, 3 and 5 leaves the UI as it was.
      */
     private void syncDwonloadStatusUi(Cursor cursor) {
         DownloadCursor downCursor = new DownloadCursor(cursor);
+        if (mDownloadCursor != null
+                && mDownloadCursor.getWrappedCursor() != mFontCursor.getWrappedCursor()) {
+            mDownloadCursor.close();
+        }
         mDownloadCursor = downCursor;
         mDownloadStatus = downCursor.getStatus();
         mDownloadManagerId = downCursor.getDownid();
@@ -450,10 +463,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             mPreviewTexts = new String[language.length + 2 + ad];
             mPreviewViews = new View[language.length + 2 + ad];
             try {
-                // If the English file fails to load, mEnTypeface keeps its earlier value, which is
-                // null on first use.
+                // If the English file fails to load, mEnTypeface is null and the default typeface
+                // shows, not the one of a font shown before.
                 mEnTypeface = Typeface.createFromFile(mEnPath);
             } catch (Exception e) {
+                mEnTypeface = null;
             }
             Typeface tf;
             try {
@@ -784,6 +798,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                 syncDwonloadStatusUi(c);
             } else {
                 mDownloadUri = null;
+                // the stored cursor is closed as in syncDwonloadStatusUi
+                if (mDownloadCursor != null
+                        && mDownloadCursor.getWrappedCursor() != mFontCursor.getWrappedCursor()) {
+                    mDownloadCursor.close();
+                }
                 mDownloadCursor = null;
                 mDownloadStatus = -1;
                 mDownloadManagerId = 0;

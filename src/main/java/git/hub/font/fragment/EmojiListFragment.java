@@ -30,19 +30,18 @@ public class EmojiListFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setListAdapter(mAdapter);
         ListView listView = getListView();
         if (UIUtils.hasTwoPanel(getActivity())) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         }
-        // The footer is added after setListAdapter, so it depends on the platform allowing footers
-        // at that point.
+        // The footer is added before setListAdapter, as platforms before 4.4 require.
         AdView ad = new AdView(getActivity());
         ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         ad.setAdSize(AdSize.BANNER);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
         ad.setLayoutParams(params);
         listView.addFooterView(ad);
+        setListAdapter(mAdapter);
     }
 
     @Override
