@@ -30,6 +30,10 @@ public class BaseActivity extends UpActivity implements FontListFragment.OnFontC
 			mNavigationDrawerFragment = new NavigationDrawerFragment();
 			fm.beginTransaction().add(android.R.id.content, mNavigationDrawerFragment, "drawer").commit();
 		}
+		// A details fragment restored after recreation is the one later clicks update.
+		if (fm.findFragmentById(R.id.details_fragment) instanceof DetailsFragment) {
+			mDetailsFragment = (DetailsFragment) fm.findFragmentById(R.id.details_fragment);
+		}
 	}
 
 	protected int getSelfNavDrawerItem() {
