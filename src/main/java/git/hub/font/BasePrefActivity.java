@@ -42,7 +42,7 @@ public class BasePrefActivity extends PreferenceActivity implements ThemeActivit
 		 super.onPostCreate(savedInstanceState);
 	        // On API 19 and later the list fits system windows, so its content is not drawn under
 	        // the tinted bars.
-	        if (Build.VERSION.SDK_INT >= 19) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            getWindow().findViewById(
 	                    android.R.id.list).setFitsSystemWindows(true);
 	        }

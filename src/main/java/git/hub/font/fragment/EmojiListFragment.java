@@ -38,7 +38,8 @@ public class EmojiListFragment extends ListFragment {
         AdView ad = new AdView(getActivity());
         ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         ad.setAdSize(AdSize.BANNER);
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(
+                AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         ad.setLayoutParams(params);
         listView.addFooterView(ad);
         setListAdapter(mAdapter);

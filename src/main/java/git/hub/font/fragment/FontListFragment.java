@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -120,7 +121,7 @@ public class FontListFragment extends ListFragment implements
     private void saveSearchQuery() {
         SearchRecentSuggestions recentSuggestions = new SearchRecentSuggestions(
                 getActivity(), "git.hub.font.paid.SearchHistoryProvider",
-                1);
+                SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
         recentSuggestions.saveRecentQuery(mQuery, null);
     }
 

@@ -1,6 +1,7 @@
 package git.hub.font.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -84,7 +85,7 @@ public class TwitterFragment extends Fragment implements View.OnClickListener, V
             int txtColor = getResources().getColor(android.R.color.primary_text_light);
             mBackgroundColor = bgColor;
             mTextColor = txtColor;
-            SharedPreferences pref = getActivity().getSharedPreferences("tweet_pref", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("tweet_pref", Context.MODE_PRIVATE);
             if (pref.contains("bg_color")) {
                 bgColor = pref.getInt("bg_color", 0);
                 mBackgroundColor = bgColor;
@@ -126,12 +127,12 @@ public class TwitterFragment extends Fragment implements View.OnClickListener, V
     }
 
     private void clearTweetData() {
-        SharedPreferences pref = getActivity().getSharedPreferences("tweet_pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("tweet_pref", Context.MODE_PRIVATE);
         pref.edit().clear().commit();
     }
 
     private void setTweet(String txt) {
-        SharedPreferences pref = getActivity().getSharedPreferences("tweet_pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("tweet_pref", Context.MODE_PRIVATE);
         pref.edit().putString("tweet_text", txt).putString("tweet_font_name", mFontName)
                 .putString("tweet_font_path", mFontPath).putInt("bg_color", mBackgroundColor)
                 .putInt("tweet_text_color", mTextColor).putInt("tweet_text_size", mFontSize).commit();

@@ -95,7 +95,7 @@ public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 		List<String> messages = new LinkedList<String>();
 		int exitCode = mRootUtil.executeWithBusybox("mount -o remount,rw /system", messages);
 		if (exitCode == 0) {
-			boolean lollipop = Build.VERSION.SDK_INT >= 21;
+			boolean lollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 			// The .orig backup is made only once, so later installs never overwrite the first,
 			// untouched copy.
 			if (!new File("/system/etc/fallback_fonts.xml.orig").exists()) {

@@ -45,7 +45,7 @@ public class ExpertsInstaller extends NormalInstaller {
 		int exitCode = mRootUtil.executeWithBusybox(
 				"mount -o remount,rw /system", messages);
 		if (exitCode == 0) {
-			boolean lollipop = Build.VERSION.SDK_INT >= 21;
+			boolean lollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
 			if(!lollipop){
 				backupFontsXml("/system/etc/fonts.xml", "/system/etc/fonts.xml.orig", messages);

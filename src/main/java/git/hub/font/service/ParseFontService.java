@@ -1,5 +1,6 @@
 package git.hub.font.service;
 
+import android.app.DownloadManager;
 import android.app.IntentService;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -23,7 +24,7 @@ public class ParseFontService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        long downid = intent.getLongExtra("extra_download_id", -1);
+        long downid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         final String[] projections = new String[]{
                 "_id",
                 "url",

@@ -459,7 +459,7 @@ public class Tools {
     long size = 0;
     StatFs fs = new StatFs("/system/");
 
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       size = fs.getBlockSizeLong() * fs.getAvailableBlocksLong();
     } else {
       size = (long) fs.getBlockSize() * (long) fs.getAvailableBlocks();

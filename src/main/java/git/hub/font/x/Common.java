@@ -27,6 +27,6 @@ public class Common {
 	}
 
 	public static boolean hasIcs() {
-		return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 }

@@ -281,19 +281,19 @@ public class FontSettingFragment extends Fragment implements
 		// The weight uses the Typeface style bits: 0 normal, 1 bold, 2 italic, 3 bold and italic.
 		// Other values leave both switches unchanged.
 		switch (fontType.weight) {
-		case 0:
+		case Typeface.NORMAL:
 			mBoldSwitch.setChecked(false);
 			mItalicSwitch.setChecked(false);
 			break;
-		case 1:
+		case Typeface.BOLD:
 			mBoldSwitch.setChecked(true);
 			mItalicSwitch.setChecked(false);
 			break;
-		case 2:
+		case Typeface.ITALIC:
 			mBoldSwitch.setChecked(false);
 			mItalicSwitch.setChecked(true);
 			break;
-		case 3:
+		case Typeface.BOLD_ITALIC:
 			mBoldSwitch.setChecked(true);
 			mItalicSwitch.setChecked(true);
 			break;

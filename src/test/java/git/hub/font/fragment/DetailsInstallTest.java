@@ -139,7 +139,7 @@ public class DetailsInstallTest {
 		Files.copy(TestDevice.ORIGINAL.toPath(), new File(DFP).toPath());
 		new File("/system/etc/fallback_fonts.xml").delete();
 		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
 		try {
 			mButton.performClick();
 			failure(mDetails.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));

@@ -11,7 +11,7 @@ public class DownloadSelection extends AbstractSelection<DownloadSelection> {
 	 * fid
 	 */
 	public DownloadSelection fid(long... value) {
-		addEquals("fid", toObjectArray(value));
+		addEquals(DownloadColumns.FID, toObjectArray(value));
 		return this;
 	}
 
@@ -32,10 +32,10 @@ public class DownloadSelection extends AbstractSelection<DownloadSelection> {
 	}
 
 	/**
-	 * The literal "status" has the same value as DownloadColumns.STATUS.
+	 * status
 	 */
 	public DownloadSelection status(int... value) {
-		addEquals("status", toObjectArray(value));
+		addEquals(DownloadColumns.STATUS, toObjectArray(value));
 		return this;
 	}
 }
