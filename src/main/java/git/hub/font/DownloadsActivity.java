@@ -111,7 +111,7 @@ public class DownloadsActivity extends BaseActivity implements TypefaceFetcherBu
         		Bundle bundle = new Bundle();
         		// Page 0 is the font list in downloads mode.
         		bundle.putBoolean("downloads", true);
-        		((FontListFragment)fragment).setArguments(bundle);
+        		fragment.setArguments(bundle);
         	} else if (position == 1) {
         		fragment = new CustomFontFragment();
         	}

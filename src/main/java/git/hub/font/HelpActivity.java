@@ -27,8 +27,7 @@ public class HelpActivity extends UpActivity {
 		setContentView(R.layout.activity_help);
 		mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
 		// With no "extra_type" extra the type falls back to 2, the FAQ page.
-		int def = 2;
-		final int type = getIntent().getIntExtra("extra_type", def);
+		final int type = getIntent().getIntExtra("extra_type", 2);
 		
 		PackageManager pm = getPackageManager();
 		// If the package info lookup fails, version stays "0" and is still appended to the URL.

@@ -107,7 +107,7 @@ public class DownloadsActivityTest {
 
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		idle();
-		ListView customList = ((ListFragment) page(activity, 1)).getListView();
+		ListView customList = page(activity, 1).getListView();
 		assertEquals(1, customList.getCount());
 		TextView row = (TextView) customList.getAdapter().getView(0, null, customList).findViewById(android.R.id.title);
 		assertEquals("DejaVu Sans", row.getText().toString());

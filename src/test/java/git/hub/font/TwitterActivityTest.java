@@ -68,7 +68,7 @@ public class TwitterActivityTest {
 		activity.findViewById(R.id.font_button).performClick();
 		Intent pickIntent = shadowOf(activity).getNextStartedActivity();
 		PickFontActivity pick = Robolectric.buildActivity(PickFontActivity.class, pickIntent).setup().get();
-		ListView fonts = (ListView) ManageSpaceActivityTest.first(pick.getWindow().getDecorView(), ListView.class);
+		ListView fonts = ManageSpaceActivityTest.first(pick.getWindow().getDecorView(), ListView.class);
 		for (int i = 0; i < 100 && fonts.getCount() == 0; i++) {
 			idle();
 		}

@@ -73,12 +73,9 @@ public class FontsAdapter extends CursorAdapter {
             boolean downloaded = App.isFontDownloaded(fid);
             holder.mLabel.setVisibility(downloaded ? View.VISIBLE : View.GONE);
         }
-        long start = System.currentTimeMillis();
         String url = Tools.getPreviewFontUrl(c.getPurl());
         // The fetcher loads the preview typeface for this URL into the name view.
         mImageFetcher.loadImage(url, holder.mNameView);
-        long elapsed = System.currentTimeMillis() - start;
-        int pos = cursor.getPosition();
     }
 
     private int getDecorDrawable(String label) {

@@ -86,8 +86,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements DialogI
         .setTitle(titleId)
         .setPositiveButton(R.string.pick_button, this)
         .setNegativeButton(R.string.clear_color, this);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     
     @Override

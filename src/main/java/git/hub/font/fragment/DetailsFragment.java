@@ -943,7 +943,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                 final boolean fade = fadeOut;
                 animator.withEndAction(new Runnable() {
                     public void run() {
-                        ViewPropertyAnimator animator = mLayout.animate().setDuration(duration)
+                        mLayout.animate().setDuration(duration)
                                 .scaleX(mWidthScale).scaleY(mHeightScale)
                                 .translationX(mLeftDelta).translationY(mTopDelta)
                                 .withEndAction(endAction);

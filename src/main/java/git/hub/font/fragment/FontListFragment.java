@@ -74,7 +74,7 @@ public class FontListFragment extends ListFragment implements
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 String query = (String) msg.obj;
                 reloadFromSearch(query);

@@ -205,10 +205,8 @@ public class LocalPreviewFragment extends Fragment implements View.OnClickListen
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent(activity, AppsListActivity.class);
-            String name = mName;
-            String path = mZhPath;
-            intent.putExtra("path_key", path);
-            intent.putExtra("name_key", name);
+            intent.putExtra("path_key", mZhPath);
+            intent.putExtra("name_key", mName);
             activity.startActivity(intent);
         }
     }

@@ -81,18 +81,14 @@ public class TwitterFragment extends Fragment implements View.OnClickListener, V
             mBackgroundColor = savedInstanceState.getInt("extra.bgcolor");
         } else {
             mFontSize = 16;
-            int bgColor = getResources().getColor(android.R.color.background_light);
-            int txtColor = getResources().getColor(android.R.color.primary_text_light);
-            mBackgroundColor = bgColor;
-            mTextColor = txtColor;
+            mBackgroundColor = getResources().getColor(android.R.color.background_light);
+            mTextColor = getResources().getColor(android.R.color.primary_text_light);
             SharedPreferences pref = getActivity().getSharedPreferences("tweet_pref", Context.MODE_PRIVATE);
             if (pref.contains("bg_color")) {
-                bgColor = pref.getInt("bg_color", 0);
-                mBackgroundColor = bgColor;
+                mBackgroundColor = pref.getInt("bg_color", 0);
             }
             if (pref.contains("tweet_text_color")) {
-                txtColor = pref.getInt("tweet_text_color", 0);
-                mTextColor = txtColor;
+                mTextColor = pref.getInt("tweet_text_color", 0);
             }
             if (pref.contains("tweet_text_size")) {
                 int textSize = pref.getInt("tweet_text_size", 0);

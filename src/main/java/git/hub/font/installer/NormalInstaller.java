@@ -88,7 +88,7 @@ public class NormalInstaller implements Installer {
 			// configuration is edited as well as fallback_fonts.xml.
 			boolean isLollipopOrAbove = new File("/system/etc/fonts.xml").exists();
 
-			File lollipopFontsXml = new File("/system/etc/fonts.xml".toString());
+			File lollipopFontsXml = new File("/system/etc/fonts.xml");
 			String lollipopFontsXmlOrig = "/system/etc/fonts.xml.orig";
 			if (isLollipopOrAbove) {
 				backupFontsXml(lollipopFontsXml.toString(), lollipopFontsXmlOrig, messages);

@@ -82,8 +82,7 @@ public class SamsungRootInstaller implements Installer {
             showMessages(messages);
             return;
         }
-        String dir = line;
-        File file = new File(dir);
+        File file = new File(line);
         // Every file in the selected directory is removed before the new fonts are copied in.
         // listFiles returns null when the directory is missing or cannot be read.
         File[] files = file.listFiles();

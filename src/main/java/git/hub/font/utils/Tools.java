@@ -83,13 +83,13 @@ public class Tools {
       float res = (float) size / 1024f;
       result = String.valueOf(keepLastTowBit(res)) + " KB";
     } else if (size < (1024 * 1024 * 1024)) {
-      float res = (float) ((float) size / 1024f);
-      res = (float) res / 1024f;
+      float res = (float) size / 1024f;
+      res = res / 1024f;
       result = String.valueOf(keepLastTowBit(res)) + " MB";
     } else {
-      float res = (float) ((float) size / 1024f);
-      res = (float) res / 1024f;
-      res = (float) res / 1024f;
+      float res = (float) size / 1024f;
+      res = res / 1024f;
+      res = res / 1024f;
       result = String.valueOf(keepLastTowBit(res)) + " GB";
     }
 
@@ -341,7 +341,6 @@ public class Tools {
           AlertDialog ad = (AlertDialog) dialog;
           ListView lv = ad.getListView();
           SparseBooleanArray isCheckeds = lv.getCheckedItemPositions();
-          int count = lv.getCount();
           InstalledFont font = new InstalledFont();
           font.roboto = isCheckeds.get(0, false);
           font.fallback = isCheckeds.get(1, false);
@@ -370,8 +369,7 @@ public class Tools {
     Set<String> fonts = Pref.getExpertsFontFiles(activity);
     List<String> temp = new ArrayList<String>(fonts);
     Collections.sort(temp);
-    final String[] values = temp.toArray(new String[temp.size()]);
-    final String[] names = values;
+    final String[] names = temp.toArray(new String[temp.size()]);
     temp.clear();
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle(R.string.expert_choose_font_title);
@@ -415,8 +413,7 @@ public class Tools {
 
     Collections.sort(temp);
 
-    final String[] values = temp.toArray(new String[temp.size()]);
-    final String[] names = values;
+    final String[] names = temp.toArray(new String[temp.size()]);
 
     temp.clear();
 

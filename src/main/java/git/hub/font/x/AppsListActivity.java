@@ -131,8 +131,7 @@ public class AppsListActivity extends UpActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem mi) {
-		final int menu_id = mi.getItemId();
-		switch (menu_id) {
+		switch (mi.getItemId()) {
 			case android.R.id.home:
 				finish();
 				break;

@@ -94,8 +94,7 @@ public class AppsListFragment extends ListFragment implements
 
 	@Override
 	public Loader<List<AppEntry>> onCreateLoader(int id, Bundle args) {
-		AppLoader loader = new AppLoader(getActivity());
-		return loader;
+		return new AppLoader(getActivity());
 	}
 
 	@Override

@@ -656,7 +656,6 @@ public class FontSettingFragment extends Fragment implements
 
     @Override
 	public boolean onOptionsItemSelected(MenuItem mi) {
-		mi.getItemId();
 		return false;
 	}
 
