@@ -93,10 +93,10 @@ public class MainActivity extends BaseActivity implements
 		String[] _names = names;
 		String[] _locales = locales;
 
-		Set<String> value = Pref.getCheckedFonts(this);
-		if (value != null && value.size() > 0 && value.size() != locales.length) {
+		Set<String> checkedLocales = Pref.getCheckedFonts(this);
+		if (checkedLocales != null && checkedLocales.size() > 0 && checkedLocales.size() != locales.length) {
 
-			getFilterdNamesAndLocales(names, locales, value);
+			getFilterdNamesAndLocales(names, locales, checkedLocales);
 			if (mNames != null && mLocales != null) {
 				_names = mNames;
 				_locales = mLocales;
@@ -132,12 +132,12 @@ public class MainActivity extends BaseActivity implements
 		return getPackageName().equals("git.hub.font");
 	}
 
-	private void getFilterdNamesAndLocales(String[] names, String[] locales, Set<String> value) {
-		ArrayList<String> localeAList = new ArrayList<String>(value.size());
-		ArrayList<String> nameAList = new ArrayList<String>(value.size());
+	private void getFilterdNamesAndLocales(String[] names, String[] locales, Set<String> checkedLocales) {
+		ArrayList<String> localeAList = new ArrayList<String>(checkedLocales.size());
+		ArrayList<String> nameAList = new ArrayList<String>(checkedLocales.size());
 
 		for (int i = 0, len = locales.length; i < len; i++) {
-			if (value.contains(locales[i])) {
+			if (checkedLocales.contains(locales[i])) {
 				nameAList.add(names[i]);
 				localeAList.add(locales[i]);
 			}
@@ -227,10 +227,10 @@ public class MainActivity extends BaseActivity implements
 
 		private String[] mLocales;
 
-		public MyPagerAdapter(FragmentManager fm, String[] names, String[] loacles) {
+		public MyPagerAdapter(FragmentManager fm, String[] names, String[] locales) {
 			super(fm);
 			mNames = names;
-			mLocales = loacles;
+			mLocales = locales;
 		}
 
 		@Override

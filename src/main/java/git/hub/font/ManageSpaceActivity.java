@@ -13,9 +13,9 @@ public class ManageSpaceActivity extends UpActivity {
 		setContentView(R.layout.activity_details);
 
 		if (savedInstanceBundle == null) {
-			ManageSpaceFragment _f = new ManageSpaceFragment();
+			ManageSpaceFragment fragment = new ManageSpaceFragment();
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.fragment_container, _f).commit();
+					.add(R.id.fragment_container, fragment).commit();
 
 		}
 	}

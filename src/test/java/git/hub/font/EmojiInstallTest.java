@@ -54,10 +54,10 @@ public class EmojiInstallTest {
 			served.getParentFile().mkdirs();
 			Files.write(served.toPath(), emoji);
 
-			EmojiActivity list = Robolectric.buildActivity(EmojiActivity.class).setup().get();
-			ListView listView = (ListView) list.findViewById(android.R.id.list);
+			EmojiActivity activity = Robolectric.buildActivity(EmojiActivity.class).setup().get();
+			ListView listView = (ListView) activity.findViewById(android.R.id.list);
 			listView.performItemClick(listView.getChildAt(3), 3, listView.getItemIdAtPosition(3));
-			Intent intent = shadowOf(list).getNextStartedActivity();
+			Intent intent = shadowOf(activity).getNextStartedActivity();
 			EmojiPreviewActivity preview = Robolectric.buildActivity(EmojiPreviewActivity.class, intent).setup().get();
 
 			preview.findViewById(R.id.download_btn).performClick();

@@ -80,15 +80,15 @@ public class FontsAdapter extends CursorAdapter {
 
     private int getDecorDrawable(String label) {
         // 0 means no decor image. Labels other than "NEW" or "HOT", or an empty label, get none.
-        int lb = 0;
+        int resId = 0;
         if (!TextUtils.isEmpty(label)) {
             if (label.equals("NEW")) {
-                lb = R.drawable.indicator_new;
+                resId = R.drawable.indicator_new;
             } else if (label.equals("HOT")) {
-                lb = R.drawable.indicator_hot;
+                resId = R.drawable.indicator_hot;
             }
         }
-        return lb;
+        return resId;
     }
 
     private CharSequence getSizeText(long size) {

@@ -63,8 +63,8 @@ public class ExpertSettingFragment extends Fragment implements TextWatcher,
         mAddBtn = view.findViewById(R.id.expert_font_add_btn);
         mEditText = (EditText) view.findViewById(R.id.expert_font_add_edit);
 
-        boolean would = Pref.isShowExpertTipsView(getActivity());
-        if (would) {
+        boolean showTips = Pref.isShowExpertTipsView(getActivity());
+        if (showTips) {
             mTipsView.setVisibility(View.VISIBLE);
         } else {
             mTipsView.setVisibility(View.GONE);

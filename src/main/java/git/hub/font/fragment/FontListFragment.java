@@ -326,10 +326,10 @@ public class FontListFragment extends ListFragment implements
         mAdapter.swapCursor(null);
     }
 
-    public static Fragment newInstance(int position, String uri) {
+    public static Fragment newInstance(int position, String locale) {
         FontListFragment fragmentFirst = new FontListFragment();
         Bundle args = new Bundle();
-        args.putString("locale", uri);
+        args.putString("locale", locale);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }

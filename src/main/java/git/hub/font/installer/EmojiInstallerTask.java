@@ -202,20 +202,20 @@ public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 					R.string.file_backup_failed, xml));
 		} else {
 			StringBuilder sb = new StringBuilder();
-			boolean hasConent = false;
+			boolean hasContent = false;
 			BufferedReader br = null;
 			try {
                 br = new BufferedReader(new FileReader(mTempPath));
                 String line;
 				while ((line = br.readLine()) != null) {
-					// On a match the loop breaks early, and sb is then discarded because hasConent
+					// On a match the loop breaks early, and sb is then discarded because hasContent
 					// is true.
 					if (line.contains(content)) {
 						// already has fonter file, it is not need to xml
-						hasConent = true;
+						hasContent = true;
 						break;
 					} else if (line.contains("fonter-en.ttf")) {
-						hasConent = true;
+						hasContent = true;
 						break;
 					} else {
 						sb.append(line).append("\n");
@@ -236,7 +236,7 @@ public class EmojiInstallerTask extends AsyncTask<Void, Void, Boolean>{
 				}
 			}
 
-			if (!hasConent) {
+			if (!hasContent) {
 				if (temp.exists()) {
 					temp.delete();
 				}

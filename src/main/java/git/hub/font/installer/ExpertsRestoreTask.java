@@ -14,8 +14,8 @@ import java.util.Set;
  */
 public class ExpertsRestoreTask extends RestoreTask {
 
-	public ExpertsRestoreTask(Activity a) {
-		super(a);
+	public ExpertsRestoreTask(Activity activity) {
+		super(activity);
 	}
 
 	@Override

@@ -91,9 +91,9 @@ public class MarshMallowInstaller implements Installer {
             BufferedWriter processWriter = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
             BufferedReader processReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             processWriter.flush();
-            String string;
-            while ((string = processReader.readLine()) != null) {
-                String[] parts = string.split("\\s+");
+            String line;
+            while ((line = processReader.readLine()) != null) {
+                String[] parts = line.split("\\s+");
                 FileInfo fileInfo = createFileInfo(parts);
                 if (fileInfo != null) {
                     // The match is on a name suffix, not on the given file's exact name, so any
@@ -226,8 +226,8 @@ public class MarshMallowInstaller implements Installer {
             // The DFHEIA fonts are backed up and then deleted rather than replaced. Failures of
             // the rm are ignored.
             if (new File("/system/fonts/DFHEIA5A.ttf").exists()) {
-                final File orig1 = new File("/system/fonts/DFHEIA5A.ttf.orig");
-                if (!orig1.exists() || orig1.length() == 0) {
+                final File dfheia5A = new File("/system/fonts/DFHEIA5A.ttf.orig");
+                if (!dfheia5A.exists() || dfheia5A.length() == 0) {
                     if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/DFHEIA5A.ttf /system/fonts/DFHEIA5A.ttf.orig", messages) != 0) {
                         messages.add("");
                         messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
@@ -235,8 +235,8 @@ public class MarshMallowInstaller implements Installer {
                         return;
                     }
                 }
-                final File orig2 = new File("/system/fonts/DFHEIA7A.ttf.orig");
-                if (!orig2.exists() || orig2.length() == 0) {
+                final File dfheia7A = new File("/system/fonts/DFHEIA7A.ttf.orig");
+                if (!dfheia7A.exists() || dfheia7A.length() == 0) {
                     if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/DFHEIA7A.ttf /system/fonts/DFHEIA7A.ttf.orig", messages) != 0) {
                         messages.add("");
                         messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
@@ -641,17 +641,17 @@ public class MarshMallowInstaller implements Installer {
             }
             StringBuilder sb = new StringBuilder();
             BufferedReader br = null;
-            boolean hasConent = false;
+            boolean hasContent = false;
             try {
                 br = new BufferedReader(new FileReader(mTempPath));
                 String tempString;
                 while ((tempString = br.readLine()) != null) {
                     if (tempString.contains(value)) {
-                        hasConent = true;
+                        hasContent = true;
                         break;
                     }
                     if(tempString.contains("fonter-en.ttf")){//避免重复编辑fallback_fonts.xml
-                        hasConent = true;
+                        hasContent = true;
                         break;
                     }
                     // Lines after a match are never collected. That does not matter, because a
@@ -672,7 +672,7 @@ public class MarshMallowInstaller implements Installer {
                     }
                 }
             }
-            if (hasConent) {
+            if (hasContent) {
                 return;
             }
             // The staged copy is replaced by the edited text and then copied back over the

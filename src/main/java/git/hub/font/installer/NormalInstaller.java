@@ -94,10 +94,10 @@ public class NormalInstaller implements Installer {
 				backupFontsXml(lollipopFontsXml.toString(), lollipopFontsXmlOrig, messages);
 			}
 
-			File f = new File("/system/etc/fallback_fonts.xml.orig");
+			File fallbackFontsXmlOrig = new File("/system/etc/fallback_fonts.xml.orig");
 			// A backup is made only when none exists or it is empty. This way a reinstall never
 			// overwrites the first saved original with an already replaced file.
-			if (!f.exists() || f.length() == 0) {
+			if (!fallbackFontsXmlOrig.exists() || fallbackFontsXmlOrig.length() == 0) {
 				if (mRootUtil.executeWithBusybox("cp -a  /system/etc/fallback_fonts.xml /system/etc/fallback_fonts.xml.orig", messages) != 0) {
 					messages.add("");
 					messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
@@ -108,8 +108,8 @@ public class NormalInstaller implements Installer {
 				}
 			}
 
-			File f2 = new File("/system/fonts/Roboto-Regular.ttf.orig");
-			if (!f2.exists() || f2.length() == 0) {
+			File robotoRegularOrig = new File("/system/fonts/Roboto-Regular.ttf.orig");
+			if (!robotoRegularOrig.exists() || robotoRegularOrig.length() == 0) {
 				if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-Regular.ttf /system/fonts/Roboto-Regular.ttf.orig", messages) != 0) {
 					messages.add("");
 					messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
@@ -120,8 +120,8 @@ public class NormalInstaller implements Installer {
 				}
 			}
 
-			File f3 = new File("/system/fonts/Roboto-Bold.ttf.orig");
-			if (!f3.exists() || f3.length() == 0) {
+			File robotoBoldOrig = new File("/system/fonts/Roboto-Bold.ttf.orig");
+			if (!robotoBoldOrig.exists() || robotoBoldOrig.length() == 0) {
 				if (mRootUtil.executeWithBusybox("cp -a  /system/fonts/Roboto-Bold.ttf /system/fonts/Roboto-Bold.ttf.orig", messages) != 0) {
 					messages.add("");
 					messages.add(mContext.getString(R.string.file_backup_failed, "/system/etc/fallback_fonts.xml"));
@@ -499,24 +499,24 @@ public class NormalInstaller implements Installer {
 
 		BufferedReader reader = null;
 		StringBuilder sb = new StringBuilder();
-		boolean needAdd = false;
+		boolean hasContent = false;
 		try {
 			reader = new BufferedReader(new FileReader(mTempPath));
-			String string;
-			// Scanning stops at the first line that already holds content or fonter-en.ttf.
-			// needAdd then means "already present", and the partial buffer is discarded.
-			while ((string = reader.readLine()) != null) {
-				if (string.contains(content)) {
-					needAdd = true;
+			String line;
+			// Scanning stops at the first line that already holds content or fonter-en.ttf, and
+			// the partial buffer is then discarded.
+			while ((line = reader.readLine()) != null) {
+				if (line.contains(content)) {
+					hasContent = true;
 					break;
-				} else if (string.contains("fonter-en.ttf")) {
-					needAdd = true;
+				} else if (line.contains("fonter-en.ttf")) {
+					hasContent = true;
 					break;
 				}
-				sb.append(string).append("\n");
+				sb.append(line).append("\n");
 
 				// insert the new families right after the opening familyset tag
-				if (string.contains("<familyset")) {
+				if (line.contains("<familyset")) {
 					// If no line contains "<familyset", nothing is inserted and the file is
 					// written back unchanged.
 					sb.append(content).append("\n");
@@ -535,7 +535,7 @@ public class NormalInstaller implements Installer {
 		}
 		// The staging file is recreated before writing, so no bytes from the earlier copied xml
 		// survive past the new content.
-		if (!needAdd) {
+		if (!hasContent) {
 			if (temp.exists()) {
 				temp.delete();
 			}

@@ -293,9 +293,9 @@ public class Tools {
     }
   }
 
-  private static void unzipFile(String enFilename, ZipInputStream zin) throws FileNotFoundException,
+  private static void unzipFile(String filename, ZipInputStream zin) throws FileNotFoundException,
       IOException {
-    FileOutputStream fout = new FileOutputStream(enFilename, false);
+    FileOutputStream fout = new FileOutputStream(filename, false);
     try {
       int BUFFER = 1024;
       byte[] buffer = new byte[BUFFER];

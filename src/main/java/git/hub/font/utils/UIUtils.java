@@ -65,7 +65,7 @@ public class UIUtils {
       return Crouton.makeText(context, resId, style);
     }
 
-    public static Crouton makeText(Activity context, String resId, int duration) {
+    public static Crouton makeText(Activity context, String text, int duration) {
       Style style;
       switch (duration) {
         case 200:
@@ -78,7 +78,7 @@ public class UIUtils {
         default:
           style = Style.ALERT;
       }
-      return Crouton.makeText(context, resId, style);
+      return Crouton.makeText(context, text, style);
     }
   }
 
@@ -131,23 +131,23 @@ public class UIUtils {
     }
   }
 
-  private static boolean startShell(Activity a,RootUtil root){
+  private static boolean startShell(Activity activity,RootUtil root){
     boolean success = true;
     if (!root.startShell()) {
       success = false;
-      UIUtils.showAlert(a, a.getString(R.string.root_failed));
+      UIUtils.showAlert(activity, activity.getString(R.string.root_failed));
     }
     return success;
   }
 
-  private static void reboot(Activity a){
+  private static void reboot(Activity activity){
     RootUtil root = new RootUtil();
-    if (startShell(a,root)) {
+    if (startShell(activity,root)) {
       List<String> forErrMessage = new LinkedList<String>();
       String reboot = "reboot";
       int rebootResult = root.executeWithBusybox(reboot,forErrMessage);
       if (rebootResult != 0) {
-        UIUtils.showAlert(a, a.getString(R.string.reboot_failed));
+        UIUtils.showAlert(activity, activity.getString(R.string.reboot_failed));
       }
     }
   }

@@ -25,15 +25,15 @@ public class LoaderImageView extends RelativeLayout {
 		instantiate(context, attrs);
 	}
 
-	public LoaderImageView(Context paramContext) {
-		super(paramContext);
-		instantiate(paramContext, null);
+	public LoaderImageView(Context context) {
+		super(context);
+		instantiate(context, null);
 	}
 
-	private void instantiate(Context paramContext, AttributeSet attrSet) {
-		LayoutInflater.from(paramContext).inflate(R.layout.progress_image,
+	private void instantiate(Context context, AttributeSet attrSet) {
+		LayoutInflater.from(context).inflate(R.layout.progress_image,
 				this);
-		this.context = paramContext;
+		this.context = context;
 		this.imageView = ((ImageView) findViewById(R.id.imageView));
 		this.progressBar = ((ProgressBar) findViewById(R.id.progress));
 		setGravity(Gravity.CENTER);

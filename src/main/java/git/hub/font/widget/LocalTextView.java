@@ -71,9 +71,9 @@ public class LocalTextView extends TextView {
 		final float div = tp.measureText(" ");
 		final String[] locals = mLocals;
 		for (int i = 0;i < locals.length;i++) {
-			float with = tp.measureText(locals[i]);
+			float width = tp.measureText(locals[i]);
 			rect.left =rect.right + div;
-			rect.right = rect.left + with;
+			rect.right = rect.left + width;
 			canvas.drawRoundRect(rect, mRadius, mRadius, paint);
 			rect.right += div;
 		}

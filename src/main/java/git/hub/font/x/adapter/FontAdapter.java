@@ -128,13 +128,13 @@ public class FontAdapter extends BaseAdapter {
 		}).start();
 	}
 
-	private void toggleProgressBarVisible(final View v, final boolean b) {
+	private void toggleProgressBarVisible(final View v, final boolean visible) {
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				if (v != null) {
-					v.setVisibility(b ? View.VISIBLE : View.GONE);
+					v.setVisibility(visible ? View.VISIBLE : View.GONE);
 				}
 			}
 		});
