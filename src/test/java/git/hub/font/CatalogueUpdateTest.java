@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1: the catalogue update run as the app starts it, browsed in MainActivity's first tab.
+ * The catalogue update run as the app starts it, browsed in MainActivity's first tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueUpdateTest {

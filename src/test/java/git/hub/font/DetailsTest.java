@@ -34,7 +34,7 @@ import git.hub.font.utils.Cons;
 import git.hub.font.utils.Tools;
 
 /**
- * J3: a click in MainActivity's list opens DetailsActivity on the catalogue row; a missing id
+ * A click in MainActivity's list opens DetailsActivity on the catalogue row; a missing id
  * shows the error and finishes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import git.hub.font.utils.Cons;
 import git.hub.font.utils.Tools;
 
 /**
- * J7: my fonts. The first page lists the download rows and deletes a long-pressed one with its
+ * My fonts. The first page lists the download rows and deletes a long-pressed one with its
  * files; the second lists a TTF of the custom folder by its font name, which opens in the local
  * preview; "set system font" there reaches the installer's font choice (an .otf the OTF one).
  */

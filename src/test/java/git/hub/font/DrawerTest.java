@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import git.hub.font.utils.Cons;
 
 /**
- * J19: the drawer opens from the home button; picking another screen starts it, the current one
+ * The drawer opens from the home button; picking another screen starts it, the current one
  * starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)

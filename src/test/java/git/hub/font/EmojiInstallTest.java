@@ -33,7 +33,7 @@ import git.hub.font.utils.Cons;
 import git.hub.font.utils.Tools;
 
 /**
- * J8: an emoji font chosen in EmojiActivity is downloaded (the test playing the download manager)
+ * An emoji font chosen in EmojiActivity is downloaded (the test playing the download manager)
  * and installed as NotoColorEmoji.ttf with its backup.
  */
 @RunWith(RobolectricTestRunner.class)

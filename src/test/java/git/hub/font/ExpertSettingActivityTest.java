@@ -32,7 +32,7 @@ import git.hub.font.paid.R;
 import git.hub.font.pref.Pref;
 
 /**
- * J13: the expert font files take names that exist in the device's /system/fonts (laid here),
+ * The expert font files take names that exist in the device's /system/fonts (laid here),
  * drop names by multi-select and are kept in Pref on pause.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import git.hub.font.paid.R;
 
 /**
- * J14: the help page of each type, with the app version appended; links outside the help site
+ * The help page of each type, with the app version appended; links outside the help site
  * open in a browser.
  */
 @RunWith(RobolectricTestRunner.class)

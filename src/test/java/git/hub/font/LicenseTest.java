@@ -18,7 +18,7 @@ import git.hub.font.paid.R;
 import git.hub.font.utils.Cons;
 
 /**
- * J16: the licence stand-in refuses, the unlicensed dialog shows, "use free version" leaves pro.
+ * The licence stand-in refuses, the unlicensed dialog shows, "use free version" leaves pro.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {

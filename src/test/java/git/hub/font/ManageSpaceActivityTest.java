@@ -26,7 +26,7 @@ import git.hub.font.provider.download.DownloadContentValues;
 import git.hub.font.utils.Tools;
 
 /**
- * J15: ManageSpaceActivity shows the space taken and its button deletes a downloaded package,
+ * ManageSpaceActivity shows the space taken and its button deletes a downloaded package,
  * its TTF files and its row, plus emoji and tweet files; a queued row without files stays.
  */
 @RunWith(RobolectricTestRunner.class)

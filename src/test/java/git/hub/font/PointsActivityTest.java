@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import git.hub.font.paid.R;
 
 /**
- * J11: PointsActivity shows the apps allowance (main_pref max_a, default 10) and refuses an empty
+ * PointsActivity shows the apps allowance (main_pref max_a, default 10) and refuses an empty
  * or too large exchange with its message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * J2: searching fonts by name; opening a result keeps the query in recent suggestions.
+ * Searching fonts by name; opening a result keeps the query in recent suggestions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {

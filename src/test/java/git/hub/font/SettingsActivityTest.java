@@ -32,7 +32,7 @@ import git.hub.font.pref.Pref;
 import git.hub.font.utils.Cons;
 
 /**
- * J12 and the J6 entry: the settings screen writes what Pref reads, donates through the billing
+ * The settings screen writes what Pref reads, donates through the billing
  * stand-in and restores with the chosen install type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import git.hub.font.utils.Tools;
 import git.hub.font.x.PickFontActivity;
 
 /**
- * J9: the tweet picture. Font (PickFontActivity's result), size (SizePickerDialogFragment) and
+ * The tweet picture. Font (PickFontActivity's result), size (SizePickerDialogFragment) and
  * colours apply to the editor; share writes a PNG to the tweet folder and sends it; the text is
  * kept for the next visit and "clear" empties it.
  */

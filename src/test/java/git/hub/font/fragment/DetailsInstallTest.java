@@ -44,8 +44,8 @@ import git.hub.font.service.ParseFontService;
 import git.hub.font.utils.Tools;
 
 /**
- * J4 (download from the details screen, the test playing the download manager) and J5 (set the
- * system font through the root shell stand-in).
+ * Download from the details screen (the test playing the download manager) and set the system
+ * font through the root shell stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsInstallTest {

@@ -22,7 +22,7 @@ import git.hub.font.SettingsActivity;
 import git.hub.font.paid.R;
 
 /**
- * InstallerFactory's choice per setting, and J6: restore from the settings screen puts the .orig
+ * InstallerFactory's choice per setting, and restore from the settings screen, which puts the .orig
  * files back and reboots (auto reboot on; the busybox stand-in only records it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import git.hub.font.MainActivity;
 import git.hub.font.paid.R;
 
 /**
- * J18: MainActivity shows the change log on the first three starts of a version, not the fourth.
+ * MainActivity shows the change log on the first three starts of a version, not the fourth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLogTest {

@@ -21,8 +21,8 @@ import git.hub.font.ManageSpaceActivity;
 import git.hub.font.paid.R;
 
 /**
- * J17: theme_key picks the theme of UpActivity and BaseActivity screens; a change is applied on
- * resume by recreating the screen.
+ * The theme_key setting picks the theme of UpActivity and BaseActivity screens; a change is
+ * applied on resume by recreating the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {

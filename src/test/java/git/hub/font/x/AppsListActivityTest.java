@@ -35,7 +35,7 @@ import git.hub.font.x.adapter.AppAdapterTest;
 import git.hub.font.x.adapter.FontAdapter;
 
 /**
- * J10: per-app fonts. The app list hides system apps until "show hidden apps" and filters by the
+ * Per-app fonts. The app list hides system apps until "show hidden apps" and filters by the
  * search; an app's settings write "path;weight;name;color" (main_pref for android), bold and italic
  * change the weight, kill and launch send UPDATE_PERMISSIONS; without pro the eleventh app hits
  * the limit, whose dialog leads to SettingsActivity. A setting turned off and on across a pause

@@ -20,7 +20,7 @@ import git.hub.font.x.AppEntry;
 import git.hub.font.x.AppLoader;
 
 /**
- * Rules: until "show hidden apps", system apps other than android and com.android.systemui are
+ * Until "show hidden apps", system apps other than android and com.android.systemui are
  * hidden and the AppEntry.NULL row ends the list; the filter matches label or package, ignoring
  * case.
  */

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Rules: the name table of a real font gives its full name; a file that is not a font throws
+ * The name table of a real font gives its full name; a file that is not a font throws
  * IOException and leaves no name behind from the previous file.
  */
 public class TTFParserTest {
