@@ -69,6 +69,11 @@ import java.io.File;
 
 import org.alvezo.ui.Ads;
 
+/**
+ * Android Fragment showing one font's details, preview pager and download state. Status codes
+ * used here: 0 queued, 1 downloading, 3 downloaded apk being parsed, 5 font files ready, -1
+ * nothing usable on disk.
+ */
 public class DetailsFragment extends Fragment implements View.OnClickListener {
     private String mUrl;
     private String mEnPath;
@@ -175,9 +180,6 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                         int[] screenLocation = new int[2];
                         mLayout.getLocationOnScreen(screenLocation);
                         mLeftDelta = thumbnailLeft - screenLocation[0];
-                        // Android Fragment showing one font's details, preview pager and download
-                        // state. Status codes used here: 0 queued, 1 downloading, 3 downloaded apk
-                        // being parsed, 5 font files ready, -1 nothing usable on disk.
                         mTopDelta = thumbnailTop - screenLocation[1];
 
                         // Scale factors map the full layout to the thumbnail, e.g. a 200 px
